@@ -1,0 +1,8 @@
+package com.el.edp.cds.spi.java;
+
+public interface EdpCdsDef {
+
+    String getCode();
+
+    String getName();
+}

@@ -1,0 +1,6 @@
+package com.el.edp.cds.spi.java.dic;
+
+@FunctionalInterface
+public interface EdpDicRepository {
+    String lookup(String source, String lang, String key);
+}

@@ -1,0 +1,13 @@
+package com.el.edp.cds.spi.java.org;
+
+import com.el.edp.cds.spi.java.EdpCdsSource;
+
+import java.util.List;
+import java.util.Set;
+
+public interface EdpOrgSource extends EdpCdsSource<EdpOrgSourceMeta> {
+
+    Set<Long> resolveUsers(String type);
+
+    List<? extends EdpOrgNodeDef> expandNodes(String type, String code);
+}

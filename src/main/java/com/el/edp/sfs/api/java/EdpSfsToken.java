@@ -1,0 +1,30 @@
+package com.el.edp.sfs.api.java;
+
+import java.util.List;
+
+import javax.annotation.Nonnull;
+
+import lombok.Getter;
+import lombok.ToString;
+
+@Getter
+@ToString
+public class EdpSfsToken {
+
+    private String grantUrl;
+    private List<EdpSfsLocation> locations;
+
+    /**
+     * Stores the given list itself, not a copy.
+     */
+    public static EdpSfsToken of(
+        @Nonnull String grantApi,
+        @Nonnull List<EdpSfsLocation> locations
+    ) {
+        EdpSfsToken token = new EdpSfsToken();
+        token.grantUrl = grantApi;
+        token.locations = locations;
+        return token;
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.el.edp.tms.spi.java;
+
+import java.util.Optional;
+
+@FunctionalInterface
+public interface EdpTmsFeatureResolver {
+
+    /**
+     * Empty when the message matches no known feature.
+     */
+    Optional<? extends EdpTmsFeature> resolveFeature(String msgInfo);
+
+}

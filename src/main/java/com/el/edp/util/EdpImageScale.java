@@ -1,0 +1,8 @@
+package com.el.edp.util;
+
+public interface EdpImageScale {
+
+    int getScaleW();
+    int getScaleH();
+
+}
