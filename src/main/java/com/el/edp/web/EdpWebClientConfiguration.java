@@ -46,8 +46,8 @@ public class EdpWebClientConfiguration {
      * @throws IOException 临时文件路径不存在
      */
     @Bean
-    @ConditionalOnMissingBean
-    MultipartResolver commonsMultipartResolver(MultipartProperties multipartProperties) throws IOException {
+    @ConditionalOnMissingBean(MultipartResolver.class)
+    CommonsMultipartResolver multipartResolver(MultipartProperties multipartProperties) throws IOException {
         log.info("[EDP-WEB] commonsMultipartResolver: {}", multipartProperties.getLocation());
         CommonsMultipartResolver multipartResolver = new CommonsMultipartResolver();
         // The temp directory is the spring multipart location; if that location is unset or

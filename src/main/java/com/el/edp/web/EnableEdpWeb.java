@@ -12,13 +12,13 @@ import org.springframework.context.annotation.Import;
 
 /**
  * Importing both configurations opts an application into web client and security beans, each
- * replaceable by defining a bean of the same type.
+ * replaceable by defining a bean of the same type, and maps EdpOpException to its result code.
  */
 @Target({ElementType.TYPE})
 @Retention(RetentionPolicy.RUNTIME)
 @Documented
 @Inherited
-@Import({EdpWebSecurityConfiguration.class, EdpWebClientConfiguration.class})
+@Import({EdpWebSecurityConfiguration.class, EdpWebClientConfiguration.class, EdpWebExceptionHandler.class})
 @Configuration
 public @interface EnableEdpWeb {
 }

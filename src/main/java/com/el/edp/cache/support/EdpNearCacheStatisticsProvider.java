@@ -41,11 +41,6 @@ public class EdpNearCacheStatisticsProvider implements CacheStatisticsProvider<C
     // Hits are derived as gets minus misses, e.g. 100 gets and 20 misses give 80 hits.
     statistics.setGetCacheCounts(count - missCount, missCount);
 
-    final double hitRate = internalCacheInfo.getHitRate();
-    statistics.setHitRatio(hitRate);
-    // Miss ratio is taken as 100 minus the hit rate, so both are on a 0 to 100 scale.
-    statistics.setMissRatio(100 - hitRate);
-
     return statistics;
   }
 

@@ -2,6 +2,7 @@ package com.el.edp.tms.starter;
 
 import com.el.edp.tms.api.rest.EdpTmsApi;
 import com.el.edp.tms.spi.java.EdpTmsFeatureResolver;
+import com.el.edp.tms.spi.java.EdpTmsTraceRepository;
 import com.el.edp.tms.support.feature.EdpTmsFeatureTreeResolver;
 import com.el.edp.tms.support.filter.EdpTmsTraceFilter;
 import com.el.edp.tms.support.mapper.EdpTmsFeatureMapper;
@@ -45,11 +46,11 @@ public class EdpTmsTraceConfiguration {
 
     /**
      * Replaces the actuator's in-memory trace store with MongoDB persistence unless another
-     * TraceRepository bean exists.
+     * EdpTmsTraceRepository bean exists.
      */
     @Bean
     @ConditionalOnMissingBean
-    TraceRepository edpTmsTraceMongoRepository(MongoTemplate mongoTemplate) {
+    EdpTmsTraceRepository edpTmsTraceMongoRepository(MongoTemplate mongoTemplate) {
         log.info("[EDP-TMS] edpTmsTraceMongoRepository");
         return new EdpTmsTraceMongoRepository(mongoTemplate);
     }

@@ -1,5 +1,6 @@
 package com.el.edp.cache.api.rest;
 
+import com.el.edp.cache.support.EdpNearCacheChangeConsumer;
 import com.el.edp.cache.support.EdpNearCacheManager;
 
 import io.swagger.annotations.Api;
@@ -27,6 +28,8 @@ public class EdpCamNearCacheOps {
 
   private final EdpNearCacheManager cacheManager;
 
+  private final EdpNearCacheChangeConsumer cacheChangeConsumer;
+
   @ApiOperation("缓存列表")
   @GetMapping("/caches")
   Collection<String> getCacheNames() {
@@ -42,10 +45,8 @@ public class EdpCamNearCacheOps {
   @ApiOperation("清除指定的缓存")
   @DeleteMapping("/cache/{id}")
   void evictCache(@PathVariable("id") String name) {
-    Optional.ofNullable(cacheManager.getCache(name)).ifPresent(cache -> {
-      cache.clear();
-      log.info("[EDP-CAM] cache was cleared: {}", cache.getName());
-    });
+    cacheChangeConsumer.clearCache(name);
+    log.info("[EDP-CAM] cache was cleared: {}", name);
   }
 
   @ApiOperation("指定缓存的键列表")

@@ -76,7 +76,7 @@ public class EdpCdsInfoApi {
   }
 
   @ApiOperation("名称数据源")
-  @GetMapping("/cns/{id}/word/{word}")
+  @GetMapping("/cns/{id}/word/{word:.+}")
   String resolveName(@PathVariable("id") String sourceName, @PathVariable String word) {
 
     // An unknown source returns the word itself rather than an error, so callers always get a

@@ -38,7 +38,7 @@ public class EdpNameSourceManager
         }
         // An unknown source name also gives an empty map rather than an error.
         return getSource(source)
-                .map(s -> codes.stream().collect(toMap(c -> c, s::resolveName)))
+                .map(s -> codes.stream().distinct().collect(toMap(c -> c, s::resolveName)))
                 .orElse(Collections.emptyMap());
     }
 

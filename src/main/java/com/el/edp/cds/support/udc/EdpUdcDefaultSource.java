@@ -48,14 +48,15 @@ public class EdpUdcDefaultSource implements EdpUdcSource {
     }
 
     /**
-     * The definition code is passed to the translator as the dictionary key, and the item's name
-     * as the text to translate.
+     * The name-source name (edp.udc. plus the definition code) is passed to the translator as the
+     * dictionary key, and the item's name as the text to translate.
      */
     private EdpUdcItem translate(EdpUdcItem item) {
         EdpUdcVal udcVal = new EdpUdcVal();
         udcVal.setUdcDefId(item.getSource());
         udcVal.setUdcVal(item.getCode());
-        udcVal.setUdcTxt(translator.apply(udcDef.getCode(), item.getName()));
+        udcVal.setUdcTxt(translator.apply(EdpUdcNameSource.CNS_UDC_PREFIX + udcDef.getCode(), item.getName()));
+        udcVal.setUdcSeq(item instanceof EdpUdcVal v ? v.getUdcSeq() : 0);
         return udcVal;
     }
 

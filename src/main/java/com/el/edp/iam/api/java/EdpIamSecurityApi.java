@@ -3,6 +3,7 @@ package com.el.edp.iam.api.java;
 import com.el.edp.iam.spi.java.realm.EdpIamRealm;
 import com.el.edp.iam.spi.java.realm.EdpIamToken;
 import com.el.edp.iam.spi.java.realm.oidc.EdpIamOidcAccountBinder;
+import com.el.edp.iam.spi.java.realm.oidc.EdpIamOidcTokenPrincipal;
 import com.el.edp.iam.support.repository.account.EdpIamPrincipal;
 import com.el.edp.iam.support.shiro.EdpIamShiroSecurityManager;
 import com.el.edp.iam.support.util.EdpIamOp;
@@ -83,10 +84,16 @@ public class EdpIamSecurityApi {
     // Any existing login or anonymous session is ended before logging in, so the new login starts
     // from a fresh session.
     final Subject subject = SecurityUtils.getSubject();
+    final EdpIamOidcTokenPrincipal oidcPrincipal = EdpIamOidcTokenPrincipal.loadFromSession(request.getSession());
     if (subject.isAuthenticated()) {
       subject.logout();
     } else {
       subject.getSession().stop();
+    }
+    // An open-id left by an earlier open-id login moves into the fresh session, so that a form
+    // login there can still bind it.
+    if (oidcPrincipal != null) {
+      oidcPrincipal.saveIntoSession(request.getSession());
     }
 
     try {
@@ -126,7 +133,7 @@ public class EdpIamSecurityApi {
         final EdpIamPrincipal principal = (EdpIamPrincipal) subject.getPrincipal();
         subject.logout();
         if (oidcAccountBinder != null) {
-          principal.unbindOpenId();
+          oidcAccountBinder.unbindOpenId(principal);
         }
         onLogout(principal);
       }

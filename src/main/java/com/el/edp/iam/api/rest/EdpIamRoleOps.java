@@ -223,7 +223,7 @@ public class EdpIamRoleOps {
             throw new EdpOpException(NG_NOT_EXISTS);
         } else if (role.isBuiltIn()) {
             throw new EdpOpException(NG_DELETE_BUILT_IN);
-        } else if (1 == roleMapper.isRoleInUse(code)) {
+        } else if (null != roleMapper.isRoleInUse(code)) {
             throw new EdpOpException(NG_DELETE_IN_USE);
         }
 

@@ -36,6 +36,7 @@ import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.multipart.MultipartFile;
 
 import static com.el.edp.util.EdpIOUtil.EDP_CHARSET;
+import static com.el.edp.util.EdpIOUtil.encodeUrl;
 import static com.el.edp.util.EdpWebUtil.opBuilder;
 import static org.springframework.http.HttpHeaders.CONTENT_DISPOSITION;
 import static org.springframework.http.HttpHeaders.CONTENT_TYPE;
@@ -142,7 +143,7 @@ public class EdpSfsApi {
         var fileName = StringUtils.isEmpty(packName) ? path.getFileName().toString() : packName;
         var res = ResponseEntity.ok()
             .header(CONTENT_TYPE, MIME_ZIP)
-            .header(CONTENT_DISPOSITION, "attachment; filename*=" + EDP_CHARSET + "''" + fileName);
+            .header(CONTENT_DISPOSITION, "attachment; filename*=" + EDP_CHARSET + "''" + encodeUrl(fileName));
         return res.body(new PathResource(path));
       } else {
         log.debug("[EDP-SFS] Pack is unreadable: {}", path);

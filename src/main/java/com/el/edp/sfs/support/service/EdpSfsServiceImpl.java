@@ -104,14 +104,14 @@ public class EdpSfsServiceImpl implements EdpSfsService {
 
     final ResponseEntity.BodyBuilder res = ResponseEntity.ok()
         .header("Content-Type", repoItem.getItemMime())
-        .header("Content-Length", String.valueOf(repoItem.getItemSize()))
+        .header("Content-Length", String.valueOf(filePath.toFile().length()))
         .header("Content-Disposition",
             "attachment; filename*=" + EdpIOUtil.EDP_CHARSET + "''" + fileName);
     return res.body(new PathResource(filePath));
   }
 
   @Override
-  @Transactional
+  @Transactional(rollbackFor = IOException.class)
   public void removeRepoItem(EdpSfsRepoItemKey itemKey)
       throws IOException {
     // The record is removed first; if deleting a file later throws, the transaction rolls back and

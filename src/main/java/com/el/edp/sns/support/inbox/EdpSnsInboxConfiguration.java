@@ -1,9 +1,12 @@
 package com.el.edp.sns.support.inbox;
 
+import com.el.edp.sns.api.java.EdpSnsInboxPayload;
 import com.el.edp.sns.api.java.EdpSnsInboxPusher;
 import com.el.edp.sns.api.rest.EdpSnsInboxApi;
 import com.el.edp.sns.spi.java.EdpSnsInboxNotifier;
+import com.el.edp.sns.spi.java.EdpSnsInboxPayloadSerializer;
 import com.el.edp.sns.support.websocket.EdpSnsWebSocketConfiguration;
+import com.el.edp.util.EdpJsonUtil;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,6 +31,13 @@ public class EdpSnsInboxConfiguration {
   EdpSnsInboxPusher edpSnsInboxDefaultPusher(EdpSnsInboxNotifier notifier) {
     log.info("[EDP-SNS] edpSnsInboxDefaultPusher");
     return new EdpSnsInboxDefaultPusher(notifier);
+  }
+
+  @Bean
+  @ConditionalOnMissingBean
+  EdpSnsInboxPayloadSerializer edpSnsInboxPayloadSerializer() {
+    log.info("[EDP-SNS] edpSnsInboxPayloadSerializer");
+    return json -> EdpJsonUtil.fromJsonOrThrow(json, EdpSnsInboxPayload.class);
   }
 
 }

@@ -11,7 +11,7 @@ import lombok.NoArgsConstructor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.boot.autoconfigure.AutoConfigureAfter;
-import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.autoconfigure.data.redis.RedisAutoConfiguration;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -29,9 +29,7 @@ import org.springframework.session.data.redis.config.annotation.web.http.RedisHt
 @AutoConfigureAfter({
     RedisAutoConfiguration.class,
     RedisHttpSessionConfiguration.class})
-@ConditionalOnBean({
-    RedisMessageListenerContainer.class,
-    StringRedisTemplate.class})
+@ConditionalOnProperty(prefix = "app", name = "scaled", havingValue = "true")
 @Configuration
 public class EdpSnsRedisPubSubConfiguration {
 
@@ -69,7 +67,7 @@ public class EdpSnsRedisPubSubConfiguration {
   }
 
   private String buildChannelName(EdpAppProperties appProperties) {
-    return appProperties.getNodeId() + ":sns:pubsub";
+    return appProperties.getProgId() + ":sns:pubsub";
   }
 
   private EdpSnsInboxPublisher createPublisher(String channelName) {
@@ -85,7 +83,7 @@ public class EdpSnsRedisPubSubConfiguration {
     return (final Message message, final byte[] pattern) -> {
       final String jsonEnvelope = getValueSerializer().deserialize(message.getBody());
       final Envelope envelope = EdpJsonUtil.fromJsonOrThrow(jsonEnvelope, Envelope.class);
-      if (appProperties.getNodeId().equals(envelope.node)) {
+      if (!appProperties.getNodeId().equals(envelope.node)) {
         EdpSnsInboxPayload payload = payloadSerializer.deserialize(envelope.json);
         log.debug("[EDP-SNS] INBOUND message: {}", payload);
 

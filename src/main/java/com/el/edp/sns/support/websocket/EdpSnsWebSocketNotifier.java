@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import lombok.SneakyThrows;
 import lombok.extern.slf4j.Slf4j;
@@ -37,7 +39,7 @@ public class EdpSnsWebSocketNotifier extends TextWebSocketHandler implements Edp
     // Walks connected users rather than recipients, so recipients without an open session are
     // skipped and absent from the debug log.
     userSessionIds.forEach((uid, sids) -> {
-      if (recipients.contains(uid)) {
+      if (recipients.isEmpty() || recipients.contains(uid)) {
         // A user with two tabs open, stored as "a1,b2", receives the message on both sessions.
         for (String sid : sids.split(",")) {
           this.pushToClient(sessions.get(sid), message);
@@ -83,13 +85,13 @@ public class EdpSnsWebSocketNotifier extends TextWebSocketHandler implements Edp
     final String sessionId = session.getId();
     final Long userId = Long.valueOf(session.getPrincipal().getName());
 
-    // Closing any one session drops every session of that user and removes the user entry, since
-    // returning null deletes the mapping.
+    // Only the closed session leaves the user's list; the user entry goes with the last session,
+    // since returning null deletes the mapping.
+    sessions.remove(sessionId);
     userSessionIds.computeIfPresent(userId, (uid, sids) -> {
-      for (String sid : sids.split(",")) {
-        sessions.remove(sid);
-      }
-      return null;
+      String rest = Stream.of(sids.split(",")).filter(sid -> !sid.equals(sessionId))
+          .collect(Collectors.joining(","));
+      return rest.isEmpty() ? null : rest;
     });
 
     log.info("[EDP-SNS] websocket connection closed: {}", sessionId);

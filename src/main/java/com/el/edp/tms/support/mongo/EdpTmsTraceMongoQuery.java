@@ -33,6 +33,11 @@ public class EdpTmsTraceMongoQuery extends EdpMongoQuery implements Serializable
 
         this.params = params;
 
+        if (params != null) {
+            setLimit(params.getLimit());
+            setOffset(params.getOffset());
+        }
+
         super.setSortBy("_id");
         super.setSortDirection(Sort.Direction.DESC);
     }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Optional;
 
 import lombok.SneakyThrows;
+import org.apache.commons.lang3.ClassUtils;
 import org.apache.ibatis.cache.CacheKey;
 import org.apache.ibatis.executor.Executor;
 import org.apache.ibatis.mapping.BoundSql;
@@ -120,6 +121,8 @@ public class MyBatisQuery {
     public Object query(String sql) {
         // 分页查询
         return toPaging(sql, parameter)
+                // A scalar result (e.g. a count taking the same Paging) is never paged.
+                .filter(paging -> !ClassUtils.isPrimitiveOrWrapper(ms.getResultMaps().get(0).getType()))
                 .map(paging -> executePaging(sql, paging))
                 // 正常查询
                 .orElseGet(() -> executeQuery(sql));

@@ -41,6 +41,7 @@ public interface EdpIamAuthzMapper {
             "inner join PS_IAM_ROLE_RAAB ra on ra.RAAB_CODE = ap.RAAB_CODE",
             "inner join PS_IAM_USER_ROLE ur on ur.ROLE_CODE = ra.ROLE_CODE and ur.USER_ID = #{userId}",
             "inner join PS_IAM_ROLE r on r.CODE = ur.ROLE_CODE and r.IS_DISABLED = 0",
+            "where ap.IS_DISABLED = 0",
             ")",
             "union all",
             "(",
@@ -48,6 +49,7 @@ public interface EdpIamAuthzMapper {
             "from PS_IAM_RAAB_PERM ap",
             "inner join PS_IAM_RAAB a on a.CODE = ap.RAAB_CODE and a.IS_DISABLED = 0",
             "inner join PS_IAM_USER_RAAB ua on ua.RAAB_CODE = ap.RAAB_CODE and ua.USER_ID = #{userId}",
+            "where ap.IS_DISABLED = 0",
             ")"})
     List<EdpIamPermission> getUserPermissions(@Param("userId") final long userId);
 

@@ -17,6 +17,7 @@ import org.apache.ibatis.annotations.Param;
 import org.apache.ibatis.annotations.Select;
 import org.apache.ibatis.annotations.SelectProvider;
 import org.apache.ibatis.annotations.Update;
+import org.springframework.cache.annotation.CacheEvict;
 
 /**
  * Administrative queries behind role and user authorization screens. Every "get" query filters out
@@ -278,6 +279,7 @@ public interface EdpIamAuthzOpsMapper {
      * @param userId 用户标识。
      */
     @Update("update PS_IAM_USER set DATA_VERSION = DATA_VERSION + 1 where ID = #{userId}")
+    @CacheEvict(cacheNames = "edp.iam.user.info", key = "#p0")
     int auditUser(@Param("userId") final long userId);
 
 }

@@ -44,7 +44,7 @@ public interface EdpIamPasswordResetMapper {
     /**
      * 删除过期的密码重置申请。
      */
-    @Delete("delete from PS_IAM_PWD_RESET where EXPIRE_TIME < CURRENT_DATETIME")
+    @Delete("delete from PS_IAM_PWD_RESET where EXPIRE_TIME < CURRENT_TIMESTAMP")
     int cleanPasswordReset();
 
 }

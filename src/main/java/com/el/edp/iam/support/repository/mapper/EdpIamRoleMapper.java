@@ -14,9 +14,9 @@ import org.apache.ibatis.annotations.SelectProvider;
 import org.apache.ibatis.annotations.Update;
 
 /**
- * Role maintenance. getRoleName selects CODE and NAME but returns a String, so MyBatis maps only
- * the first column, and the result is the code. existsByCode returns one 'code' literal per match,
- * so an empty list means the code is free. isRoleInUse returns null when no user holds the role.
+ * Role maintenance. getRoleName returns null for an unknown code. existsByCode returns one 'code'
+ * literal per match, so an empty list means the code is free. isRoleInUse returns null when no
+ * user holds the role.
  */
 public interface EdpIamRoleMapper {
 
@@ -60,7 +60,7 @@ public interface EdpIamRoleMapper {
      * @return 角色。
      */
     @Select({"select r.CODE, r.NAME, r.REMARK",
-            ", r.IS_BUILT_IN builtIn, r.IS_DISABLED blocked",
+            ", r.IS_BUILT_IN builtIn, r.IS_DISABLED disabled",
             "from PS_IAM_ROLE r",
             "where r.CODE = #{code}"})
     EdpIamRoleEntity getRole(@Param("code") String code);
@@ -134,7 +134,7 @@ public interface EdpIamRoleMapper {
      * @param code 角色代码。
      * @return 角色名称。
      */
-    @Select({"select r.CODE, r.NAME from PS_IAM_ROLE r",
+    @Select({"select r.NAME from PS_IAM_ROLE r",
             " where r.CODE = #{code}"})
     String getRoleName(@Param("code") String code);
 

@@ -96,8 +96,7 @@ public interface EdpIamUserMapper {
       @Param("email") final String email);
 
   /**
-   * Cached per id in edp.iam.user.info; only updateUserProfile evicts it, so block, unblock and
-   * credential updates leave the cached disabled flag and data version as they were.
+   * Cached per id in edp.iam.user.info; every update that bumps DATA_VERSION evicts it.
    */
   @Cacheable(cacheNames = "edp.iam.user.info", key = "#p0")
   @SelectProvider(type = EdpIamUserSqlBuilder.class, method = "getUser")
@@ -150,6 +149,7 @@ public interface EdpIamUserMapper {
       ", DATA_VERSION = DATA_VERSION + 1",
       "where ID=#{id}",
   })
+  @CacheEvict(cacheNames = "edp.iam.user.info", key = "#p0")
   int updateUserCredentials(@Param("id") final long id,
       @Param("credentials") final EdpIamCredentials credentials);
 
@@ -158,6 +158,7 @@ public interface EdpIamUserMapper {
       "IS_DISABLED = 0, DATA_VERSION = DATA_VERSION + 1",
       "where ID=#{id}",
   })
+  @CacheEvict(cacheNames = "edp.iam.user.info", key = "#p0")
   int unblockUser(@Param("id") final long id);
 
   @Update({
@@ -165,6 +166,7 @@ public interface EdpIamUserMapper {
       "IS_DISABLED = 1, DATA_VERSION = DATA_VERSION + 1",
       "where ID=#{id}",
   })
+  @CacheEvict(cacheNames = "edp.iam.user.info", key = "#p0")
   int blockUser(@Param("id") final long id);
 
 }

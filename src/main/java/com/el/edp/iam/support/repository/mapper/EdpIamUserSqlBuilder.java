@@ -79,17 +79,18 @@ public class EdpIamUserSqlBuilder extends Sql {
                   + SqlUtil.toSqlString(role));
         });
       } else {
-        // Any-role match: a user holding several listed roles appears once per matching role.
-        INNER_JOIN("PS_IAM_USER_ROLE ur on ur.USER_ID = u.ID and ur.ROLE_CODE in "
-            + SqlUtil.toSqlStringSet(query.getRoleCodes()));
+        // Any-role match: a user holding several listed roles still appears once.
+        WHERE("u.ID in (select ur.USER_ID from PS_IAM_USER_ROLE ur where ur.ROLE_CODE in "
+            + SqlUtil.toSqlStringSet(query.getRoleCodes()) + ")");
       }
     }
 
 
-    // One pattern is matched against name, email or phone.
+    // One pattern is matched against name, login, email or phone.
     if (StringUtils.hasText(query.getNameLike())) {
       final String nameSqlLike = SqlUtil.toSqlLikeString(query.getNameLike());
       WHERE("(u.NAME like " + nameSqlLike
+          + " or u.LOGIN like " + nameSqlLike
           + " or u.EMAIL like " + nameSqlLike
           + " or u.PHONE like " + nameSqlLike
           + ")");

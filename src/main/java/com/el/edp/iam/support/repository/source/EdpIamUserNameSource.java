@@ -50,9 +50,9 @@ public class EdpIamUserNameSource implements EdpNameSource, ApplicationListener<
   }
 
   @Override
-  @CacheEvict(cacheNames = EdpIamSources.CNS_IAM_USER, key = "#p0.change")
+  @CacheEvict(cacheNames = EdpIamSources.CNS_IAM_USER, key = "#p0.change.toString()")
   public void onApplicationEvent(EdpIamUserChangeEvent event) {
-    userCache.remove(event.getSource());
+    userCache.remove(String.valueOf(event.getChange()));
     log.info("[EDP-CDS] user name in cache was EVICTED: {}", event.getChange());
   }
 }

@@ -49,7 +49,7 @@ public class EdpIamUserEntity extends EdpIamUserInfo {
    * @return 用户对象
    */
   public static EdpIamUserEntity of(EdpIamNewUser newUser) {
-    // Salt, language, timezone and theme are left unset; the caller fills them before createUser.
+    // Salt is left unset; the caller fills it before createUser.
     EdpIamUserEntity entity = new EdpIamUserEntity();
     entity.setPassword(newUser.getPassword());
     entity.setType(newUser.getType());
@@ -58,6 +58,9 @@ public class EdpIamUserEntity extends EdpIamUserInfo {
     entity.setLogin(newUser.getLogin());
     entity.setEmail(newUser.getEmail());
     entity.setPhone(newUser.getPhone());
+    entity.setLanguage(newUser.getLanguage());
+    entity.setTimezone(newUser.getTimezone());
+    entity.setTheme(newUser.getTheme());
     // Sign-up time is the moment of conversion, not of the insert.
     entity.setSignUpTime(Instant.now());
 
