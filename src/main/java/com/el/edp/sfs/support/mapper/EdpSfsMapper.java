@@ -12,8 +12,11 @@ import java.util.List;
 import org.apache.ibatis.annotations.Delete;
 import org.apache.ibatis.annotations.Insert;
 import org.apache.ibatis.annotations.Param;
+import org.apache.ibatis.annotations.Result;
+import org.apache.ibatis.annotations.Results;
 import org.apache.ibatis.annotations.Select;
 import org.apache.ibatis.annotations.Update;
+import org.apache.ibatis.type.EnumTypeHandler;
 
 /**
  * Repository settings and item records. A directory is the rows of one repo code, class path,
@@ -31,6 +34,8 @@ public interface EdpSfsMapper {
     @Select({"select r.CODE, r.NAME, r.TYPE, r.ACCEPT, r.EMBEDDED,",
             "r.ITEM_MAX itemMax, r.REPO_MAX repoMax, r.REPO_NOW repoNow, r.REPO_KEY repoKey",
             "from PS_SFS_REPO r where r.CODE = #{code}"})
+    // Handler named: MyBatis 3.4.6 finds none for an enum whose interface (EdpCdsDef) was looked up before.
+    @Results(@Result(property = "type", column = "TYPE", typeHandler = EnumTypeHandler.class))
     EdpSfsRepo getRepo(@Param("code") String code);
 
     @Select({"select c.MIN_WIDTH minWidth, c.MAX_WIDTH maxWidth,",
