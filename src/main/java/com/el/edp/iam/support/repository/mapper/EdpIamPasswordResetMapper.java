@@ -12,7 +12,8 @@ import org.apache.ibatis.annotations.Update;
  * Two-step password reset. applyPasswordReset stores the new hash and salt in a pending row and
  * writes the generated id back into the entity. commitPasswordReset copies them onto the user by
  * joining on that id and does not check EXPIRE_TIME, so expiry relies on cleanPasswordReset having
- * removed old rows. The update-with-join form is MySQL syntax.
+ * removed old rows. The update-with-join form is MySQL syntax; its condition is in WHERE, since the
+ * DAM parser needs a table word right before SET.
  */
 public interface EdpIamPasswordResetMapper {
 
@@ -30,8 +31,9 @@ public interface EdpIamPasswordResetMapper {
      * @param applyId 密码修改申请标识。
      */
     @Update({"update PS_IAM_USER u",
-            "inner join PS_IAM_PWD_RESET r on r.USER_ID = u.ID and r.ID=#{applyId}",
-            " set u.PASSWORD = r.PASSWORD, u.SALT = r.SALT"})
+            "inner join PS_IAM_PWD_RESET r",
+            " set u.PASSWORD = r.PASSWORD, u.SALT = r.SALT",
+            "where r.USER_ID = u.ID and r.ID=#{applyId}"})
     int commitPasswordReset(@Param("applyId") final long applyId);
 
     /**
