@@ -4,7 +4,6 @@ import com.el.edp.cds.spi.java.org.EdpOrgNodeDef;
 import com.el.edp.cds.spi.java.org.EdpOrgSource;
 import com.el.edp.cds.spi.java.org.EdpOrgSourceMeta;
 import com.el.edp.iam.support.repository.mapper.EdpIamRoleMapper;
-import com.el.edp.iam.support.repository.mapper.EdpIamRoleSqlCriteria;
 import com.el.edp.iam.support.repository.mapper.EdpIamUserMapper;
 import com.el.edp.iam.support.repository.mapper.entity.EdpIamUserEntity;
 
@@ -32,7 +31,7 @@ public class EdpIamRoleOrgSource implements EdpOrgSource {
     // A null parent means the root level, which lists all roles; any other value is treated as a
     // role code and lists its users.
     if (pcode == null) {
-      return this.roleMapper.findRoles(new EdpIamRoleSqlCriteria().withoutPaging()).stream()
+      return this.roleMapper.getRoles().stream()
           .map(EdpIamOrgNode::of)
           .collect(Collectors.toList());
 

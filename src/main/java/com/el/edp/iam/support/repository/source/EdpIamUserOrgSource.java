@@ -4,7 +4,6 @@ import com.el.edp.cds.spi.java.org.EdpOrgNodeDef;
 import com.el.edp.cds.spi.java.org.EdpOrgSource;
 import com.el.edp.cds.spi.java.org.EdpOrgSourceMeta;
 import com.el.edp.iam.support.repository.mapper.EdpIamRoleMapper;
-import com.el.edp.iam.support.repository.mapper.EdpIamRoleSqlCriteria;
 import com.el.edp.iam.support.repository.mapper.EdpIamUserMapper;
 
 import java.util.Collections;
@@ -33,7 +32,7 @@ public class EdpIamUserOrgSource implements EdpOrgSource {
     // empty.
     if (EdpIamOrgNode.TYPE_ROLE.equals(type)) {
       if (pcode == null) {
-        return this.roleMapper.findRoles(new EdpIamRoleSqlCriteria().withoutPaging()).stream()
+        return this.roleMapper.getRoles().stream()
             .map(EdpIamOrgNode::of)
             .collect(Collectors.toList());
 
