@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletRequest;
  * STAND-IN for a third-party identity provider (IDP), which cannot be had here. After its own login an
  * IDP hands the application the user's open-id; this stand-in takes it as the request parameter
  * {@code openid} of POST /sec/login. Used by EdpIamOidcTest (registered there with @Import), not shipped
- * in the start.
+ * in the start. It lies in stubs/, which the build adds to the test sources.
  */
 public final class EdpIamOidcIdpStandIn {
 
