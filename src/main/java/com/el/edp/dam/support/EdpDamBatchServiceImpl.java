@@ -1,9 +1,11 @@
 package com.el.edp.dam.support;
 
+import java.sql.Connection;
 import java.util.Iterator;
 import java.util.function.BiConsumer;
 
 import lombok.AllArgsConstructor;
+import lombok.SneakyThrows;
 import org.apache.ibatis.session.ExecutorType;
 import org.apache.ibatis.session.SqlSession;
 import org.apache.ibatis.session.SqlSessionFactory;
@@ -20,6 +22,7 @@ public class EdpDamBatchServiceImpl implements EdpDamBatchService {
   private final SqlSessionFactory sessionFactory;
 
   @Override
+  @SneakyThrows
   public <M, R> int runBatch(Iterator<R> dataSource, int batchSize, Class<M> mapperClass,
       BiConsumer<M, R> runPiece) {
 
@@ -27,8 +30,12 @@ public class EdpDamBatchServiceImpl implements EdpDamBatchService {
 
     // BATCH executor buffers statements until commit, so memory grows with batchSize.
     SqlSession session = sessionFactory.openSession(ExecutorType.BATCH);
+    // Pooled connections auto-commit, and the Spring-managed transaction then neither commits nor
+    // rolls back: the batch turns auto-commit off and commits or rolls back the connection itself.
+    Connection connection = session.getConnection();
 
     try {
+      connection.setAutoCommit(false);
       M mapper = session.getMapper(mapperClass);
 
       log.info("[EDP-ORM] BATCH running...");
@@ -41,6 +48,7 @@ public class EdpDamBatchServiceImpl implements EdpDamBatchService {
         if (n == batchSize || !dataSource.hasNext()) {
 
           session.commit();
+          connection.commit();
           committedCount += n;
           log.info("[EDP-ORM] BATCH COMMITTED: {} rows", committedCount);
           // Clearing the local cache keeps it from growing across batches.
@@ -54,8 +62,10 @@ public class EdpDamBatchServiceImpl implements EdpDamBatchService {
     } catch (Throwable e) {
       log.error("[EDP-ORM] BATCH FAILED.", e);
       session.rollback();
+      connection.rollback();
       return committedCount;
     } finally {
+      connection.setAutoCommit(true);
       session.close();
     }
 

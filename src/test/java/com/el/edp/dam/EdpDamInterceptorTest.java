@@ -1,0 +1,81 @@
+package com.el.edp.dam;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.el.app.EdpAppTests;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+
+/**
+ * DAM interceptors of the default context (no control rows): commands with generated keys, paging and count.
+ */
+public class EdpDamInterceptorTest extends EdpAppTests {
+
+    private static String unique() {
+        return "dam" + Long.toString(System.nanoTime(), 36);
+    }
+
+    private ResponseEntity<String> get(HttpHeaders admin, String url) {
+        return rest.exchange(url, HttpMethod.GET, with(admin, null), String.class);
+    }
+
+    private long createUser(HttpHeaders admin, String login) {
+        final Map<String, Object> user = new HashMap<>();
+        user.put("login", login);
+        user.put("email", login + "@example.com");
+        user.put("name", login);
+        user.put("timezone", "Asia/Shanghai");
+        user.put("password", "Dam#Passw0rd-2024");
+        final ResponseEntity<Long> created = rest.exchange("/eds/ops/iam/users", HttpMethod.POST,
+            with(admin, user), Long.class);
+        assertThat(created.getStatusCode()).isEqualTo(HttpStatus.OK);
+        return created.getBody();
+    }
+
+    @Test
+    public void createdUserGetsGeneratedId() {
+        final HttpHeaders admin = admin();
+        final String login = unique();
+        final long id = createUser(admin, login);
+
+        assertThat(id).isGreaterThan(1);
+        assertThat(get(admin, "/eds/ops/iam/users/" + id).getBody()).contains("\"login\":\"" + login + "\"");
+    }
+
+    @Test
+    public void pagingQueryRunsOnePageFromOffsetAndSetsTotal() {
+        final HttpHeaders admin = admin();
+        final String prefix = unique();
+        for (int i = 0; i < 3; i++) {
+            createUser(admin, prefix + i);
+        }
+
+        final String page2 = get(admin, "/eds/ops/iam/users?nameLike=" + prefix + "&limit=2&offset=2").getBody();
+        assertThat(page2).contains("\"total\":3").contains(prefix + "2").doesNotContain(prefix + "0");
+        assertThat(get(admin, "/eds/ops/iam/users?nameLike=" + prefix + "&limit=2").getBody())
+            .contains("\"total\":3").contains(prefix + "1").doesNotContain(prefix + "2");
+    }
+
+    @Test
+    public void pagedStatementAndCountAreNotPagedAgain() {
+        final HttpHeaders admin = admin();
+        final String prefix = unique().toUpperCase();
+        for (int i = 0; i < 3; i++) {
+            final Map<String, Object> role = new HashMap<>();
+            role.put("code", prefix + i);
+            role.put("name", prefix + i);
+            assertThat(rest.exchange("/eds/ops/iam/roles", HttpMethod.POST, with(admin, role), String.class)
+                .getStatusCode()).isEqualTo(HttpStatus.OK);
+        }
+
+        assertThat(get(admin, "/eds/ops/iam/roles?nameLike=" + prefix + "&limit=2&offset=2").getBody())
+            .contains("\"total\":3").contains(prefix + "2").doesNotContain(prefix + "1");
+    }
+}
