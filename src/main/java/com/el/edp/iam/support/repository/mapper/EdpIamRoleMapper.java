@@ -40,8 +40,11 @@ public interface EdpIamRoleMapper {
      * 查询角色列表。
      * @return 满足条件的角色。
      */
-    @SelectProvider(type = EdpIamRoleSqlBuilder.class, method = EdpIamRoleSqlBuilder.getRoles)
-    List<EdpIamRoleEntity> getRoles();
+    default List<EdpIamRoleEntity> getRoles() {
+        // A limit of 0 switches findRoles to unpaged SQL, returning every role with no filter
+        // applied.
+        return findRoles(new EdpIamRoleSqlCriteria().withoutPaging());
+    }
 
     /**
      * 角色列表。

@@ -17,8 +17,6 @@ public class EdpIamRoleSqlBuilder extends Sql {
 
     static final String getRolesBy = "getRolesBy";
 
-    static final String getRoles = "getRoles";
-
     /**
      * Both SELECT calls are merged into one column list. Paging is skipped when notPaging is true,
      * that is when the limit is zero or below.
@@ -30,13 +28,6 @@ public class EdpIamRoleSqlBuilder extends Sql {
         buildSqlFilter(criteria);
         ORDER_BY("CODE");
         return criteria.notPaging() ? toString() : toPagingSql(criteria);
-    }
-
-    /**
-     * A limit of 0 switches findRoles to unpaged SQL, returning every role with no filter applied.
-     */
-    public String getRoles() {
-        return findRoles(new EdpIamRoleSqlCriteria().withoutPaging());
     }
 
     public String findRoleCount(EdpIamRoleSqlCriteria criteria) {
