@@ -4,6 +4,7 @@ import com.el.edp.util.EdpStreamUtil;
 
 import java.util.Collection;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -28,8 +29,13 @@ public class EdpNearCacheManager implements EdpObservableCacheManager, Disposabl
       extends Function<Cache2kBuilder<Object, Object>, Cache2kBuilder<Object, Object>> {
   }
 
+  private static final AtomicInteger MANAGERS = new AtomicInteger();
+
   private static SpringCache2kCacheManager buildDelegate(Cache2kSetup defaultSetup) {
-    final SpringCache2kCacheManager cacheManager = new SpringCache2kCacheManager();
+    // A cache2k manager of its own: the JVM-wide default one would be shared by every application
+    // context in the JVM, and closing it in one would close it for all.
+    final SpringCache2kCacheManager cacheManager =
+        new SpringCache2kCacheManager("edp-near-" + MANAGERS.incrementAndGet());
     // Key and value types are fixed to Object so any Spring cache key and value fit.
     cacheManager.defaultSetup(b -> defaultSetup.apply(
         b.keyType(Object.class).valueType(Object.class)));

@@ -40,7 +40,7 @@ public class EdpCamRemoteCacheOps {
   }
 
   @ApiOperation("清除指定的缓存")
-  @DeleteMapping("/cache/{id}")
+  @DeleteMapping("/cache/{id:.+}")
   void evictCache(@PathVariable("id") String name) {
     Optional.ofNullable(cacheManager.getCache(name)).ifPresent(cache -> {
       cache.clear();
@@ -55,7 +55,7 @@ public class EdpCamRemoteCacheOps {
   }
 
   @ApiOperation("清除指定缓存的指定键")
-  @DeleteMapping("/cache/{id}/keys/{key}")
+  @DeleteMapping("/cache/{id}/keys/{key:.+}")
   void evictCacheKey(@PathVariable("id") String name, @PathVariable("key") String key) {
     Optional.ofNullable(cacheManager.getCache(name)).ifPresent(cache -> {
       cache.evict(key);
