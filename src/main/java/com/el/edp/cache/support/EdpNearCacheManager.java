@@ -30,9 +30,10 @@ public class EdpNearCacheManager implements EdpObservableCacheManager, Disposabl
 
   private static SpringCache2kCacheManager buildDelegate(Cache2kSetup defaultSetup) {
     final SpringCache2kCacheManager cacheManager = new SpringCache2kCacheManager();
-    // Key and value types are fixed to Object so any Spring cache key and value fit.
+    // Key and value types are fixed to Object so any Spring cache key and value fit, null included
+    // (a @Cacheable method may answer null).
     cacheManager.defaultSetup(b -> defaultSetup.apply(
-        b.keyType(Object.class).valueType(Object.class)));
+        b.keyType(Object.class).valueType(Object.class).permitNullValues(true)));
     return cacheManager;
   }
 
