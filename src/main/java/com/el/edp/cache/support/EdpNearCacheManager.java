@@ -32,17 +32,12 @@ public class EdpNearCacheManager implements EdpObservableCacheManager, Disposabl
   private static final AtomicInteger MANAGERS = new AtomicInteger();
 
   private static SpringCache2kCacheManager buildDelegate(Cache2kSetup defaultSetup) {
-<<<<<<< HEAD
     // A cache2k manager of its own: the JVM-wide default one would be shared by every application
     // context in the JVM, and closing it in one would close it for all.
     final SpringCache2kCacheManager cacheManager =
         new SpringCache2kCacheManager("edp-near-" + MANAGERS.incrementAndGet());
-    // Key and value types are fixed to Object so any Spring cache key and value fit.
-=======
-    final SpringCache2kCacheManager cacheManager = new SpringCache2kCacheManager();
     // Key and value types are fixed to Object so any Spring cache key and value fit, null included
     // (a @Cacheable method may answer null).
->>>>>>> job-snstms
     cacheManager.defaultSetup(b -> defaultSetup.apply(
         b.keyType(Object.class).valueType(Object.class).permitNullValues(true)));
     return cacheManager;
