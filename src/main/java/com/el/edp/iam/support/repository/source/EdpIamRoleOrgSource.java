@@ -4,6 +4,7 @@ import com.el.edp.cds.spi.java.org.EdpOrgNodeDef;
 import com.el.edp.cds.spi.java.org.EdpOrgSource;
 import com.el.edp.cds.spi.java.org.EdpOrgSourceMeta;
 import com.el.edp.iam.support.repository.mapper.EdpIamRoleMapper;
+import com.el.edp.iam.support.repository.mapper.EdpIamRoleSqlCriteria;
 import com.el.edp.iam.support.repository.mapper.EdpIamUserMapper;
 import com.el.edp.iam.support.repository.mapper.entity.EdpIamUserEntity;
 
@@ -31,7 +32,7 @@ public class EdpIamRoleOrgSource implements EdpOrgSource {
     // A null parent means the root level, which lists all roles; any other value is treated as a
     // role code and lists its users.
     if (pcode == null) {
-      return this.roleMapper.getRoles().stream()
+      return this.roleMapper.findRoles(new EdpIamRoleSqlCriteria().withoutPaging()).stream()
           .map(EdpIamOrgNode::of)
           .collect(Collectors.toList());
 

@@ -4,6 +4,7 @@ import com.el.edp.cds.spi.java.org.EdpOrgNodeDef;
 import com.el.edp.cds.spi.java.org.EdpOrgSource;
 import com.el.edp.cds.spi.java.org.EdpOrgSourceMeta;
 import com.el.edp.iam.support.repository.mapper.EdpIamRoleMapper;
+import com.el.edp.iam.support.repository.mapper.EdpIamRoleSqlCriteria;
 import com.el.edp.iam.support.repository.mapper.EdpIamUserMapper;
 
 import java.util.Collections;
@@ -32,7 +33,7 @@ public class EdpIamUserOrgSource implements EdpOrgSource {
     // empty.
     if (EdpIamOrgNode.TYPE_ROLE.equals(type)) {
       if (pcode == null) {
-        return this.roleMapper.getRoles().stream()
+        return this.roleMapper.findRoles(new EdpIamRoleSqlCriteria().withoutPaging()).stream()
             .map(EdpIamOrgNode::of)
             .collect(Collectors.toList());
 
