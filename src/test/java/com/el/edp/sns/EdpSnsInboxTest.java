@@ -22,7 +22,6 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.core.env.Environment;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -133,13 +132,10 @@ public class EdpSnsInboxTest extends EdpSnsTests {
     private EdpSnsWechatProperties wechatProperties;
 
     @Autowired
-    private Environment environment;
-
-    @Autowired
     private RequestMappingHandlerMapping mapping;
 
     /**
-     * Stands in for the WeChat proxy at edp.sns.wechat.service-url (/test/wechat of the test profile).
+     * Stands in for the WeChat proxy at edp.sns.wechat.service-url, set to /test/wechat of this server.
      */
     public static class WechatProxy {
         final BlockingQueue<String> posts = new LinkedBlockingQueue<>();
@@ -156,9 +152,8 @@ public class EdpSnsInboxTest extends EdpSnsTests {
         final WechatProxy proxy = new WechatProxy();
         final RequestMappingInfo info = RequestMappingInfo.paths("/test/wechat/*").methods(RequestMethod.POST).build();
         mapping.registerMapping(info, proxy, WechatProxy.class.getMethod("take", HttpServletRequest.class, String.class));
-        // the test profile's ${local.server.port} is bound before the server has its port
         final String serviceUrl = wechatProperties.getServiceUrl();
-        wechatProperties.setServiceUrl(environment.resolvePlaceholders(serviceUrl));
+        wechatProperties.setServiceUrl("http://127.0.0.1:" + port + "/test/wechat");
         try {
             final String todo = unique("wx-todo"), warn = unique("wx-warn");
             wechatPusher.push(payload(INBOX_TODO, todo, 1L));
