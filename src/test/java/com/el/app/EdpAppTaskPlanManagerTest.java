@@ -6,7 +6,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.TestPropertySource;
 
 /**
@@ -18,8 +17,6 @@ public class EdpAppTaskPlanManagerTest extends EdpAppTests {
     @Autowired
     private EdpAppTaskPlanManager plans;
 
-    @Autowired
-    private JdbcTemplate jdbc;
 
     private final long user = System.nanoTime();
 

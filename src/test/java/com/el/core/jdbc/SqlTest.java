@@ -13,7 +13,6 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Sql and SqlUtil as the mappers use them, run on the application's MariaDB connections
@@ -25,8 +24,6 @@ public class SqlTest extends EdpAppTests {
         + " union all select 'it''s 50%' from dual union all select 'it''s 500' from dual"
         + " union all select 'r&d' from dual) t";
 
-    @Autowired
-    private JdbcTemplate jdbc;
 
     private List<Integer> seqs(String sql) {
         return jdbc.queryForList(sql).stream().map(row -> ((Number) row.get("seq")).intValue())

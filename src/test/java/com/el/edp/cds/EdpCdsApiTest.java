@@ -17,7 +17,6 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * /eds/api/cds (read) and /eds/ops/cds (UDC admin) as the admin, and UDC texts in the user's language.
@@ -26,8 +25,6 @@ public class EdpCdsApiTest extends EdpAppTests {
 
     private static final String GENDER = "edp:gender";
 
-    @Autowired
-    private JdbcTemplate jdbc;
 
     private <T> T get(HttpHeaders headers, String url, Class<T> type) {
         final ResponseEntity<T> res = rest.exchange(url, HttpMethod.GET, with(headers, null), type);

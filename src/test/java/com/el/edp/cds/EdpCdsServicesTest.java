@@ -18,15 +18,12 @@ import java.util.List;
 import lombok.Data;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The CDS Java services through the beans of the booted application.
  */
 public class EdpCdsServicesTest extends EdpAppTests {
 
-    @Autowired
-    private JdbcTemplate jdbc;
     @Autowired
     private EdpNgsService ngsService;
     @Autowired

@@ -18,10 +18,6 @@ import org.springframework.http.ResponseEntity;
  */
 public class EdpDamInterceptorTest extends EdpAppTests {
 
-    private static String unique() {
-        return "dam" + Long.toString(System.nanoTime(), 36);
-    }
-
     private ResponseEntity<String> get(HttpHeaders admin, String url) {
         return rest.exchange(url, HttpMethod.GET, with(admin, null), String.class);
     }
@@ -42,7 +38,7 @@ public class EdpDamInterceptorTest extends EdpAppTests {
     @Test
     public void createdUserGetsGeneratedId() {
         final HttpHeaders admin = admin();
-        final String login = unique();
+        final String login = unique("dam");
         final long id = createUser(admin, login);
 
         assertThat(id).isGreaterThan(1);
@@ -52,7 +48,7 @@ public class EdpDamInterceptorTest extends EdpAppTests {
     @Test
     public void pagingQueryRunsOnePageFromOffsetAndSetsTotal() {
         final HttpHeaders admin = admin();
-        final String prefix = unique();
+        final String prefix = unique("dam");
         for (int i = 0; i < 3; i++) {
             createUser(admin, prefix + i);
         }
@@ -66,7 +62,7 @@ public class EdpDamInterceptorTest extends EdpAppTests {
     @Test
     public void pagedStatementAndCountAreNotPagedAgain() {
         final HttpHeaders admin = admin();
-        final String prefix = unique().toUpperCase();
+        final String prefix = unique("dam").toUpperCase();
         for (int i = 0; i < 3; i++) {
             final Map<String, Object> role = new HashMap<>();
             role.put("code", prefix + i);

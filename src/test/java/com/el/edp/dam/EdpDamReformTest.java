@@ -33,7 +33,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.TestConfiguration;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Import;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.TestPropertySource;
 
 /**
@@ -97,8 +96,6 @@ public class EdpDamReformTest extends EdpAppTests {
     @Autowired
     private DamtMapper mapper;
 
-    @Autowired
-    private JdbcTemplate jdbc;
 
     @Autowired
     private EdpDamBatchService batchService;
@@ -122,10 +119,6 @@ public class EdpDamReformTest extends EdpAppTests {
         ThreadContext.unbindSubject();
     }
 
-    private static String unique() {
-        return "dam" + Long.toString(System.nanoTime(), 36);
-    }
-
     private long insertDoc(String name) {
         final Map<String, Object> doc = new HashMap<>();
         doc.put("name", name);
@@ -135,7 +128,7 @@ public class EdpDamReformTest extends EdpAppTests {
 
     @Test
     public void tenantScopeWritesAndFiltersTheTenant() {
-        final String name = unique();
+        final String name = unique("dam");
         final long id = insertDoc(name);
         assertThat(jdbc.queryForObject("select TENANT_ID from DAMT_DOC where ID = ?", Long.class, id)).isEqualTo(1L);
         jdbc.update("insert into DAMT_DOC (TENANT_ID, NAME) values (2, ?)", name);
@@ -153,7 +146,7 @@ public class EdpDamReformTest extends EdpAppTests {
 
     @Test
     public void excludedAndActTablesStayUnscoped() {
-        final String name = unique();
+        final String name = unique("dam");
         jdbc.update("insert into DAMT_FREE (NAME) values (?)", name);
         jdbc.update("insert into ACT_DAMT (NAME) values (?)", name);
 
@@ -163,7 +156,7 @@ public class EdpDamReformTest extends EdpAppTests {
 
     @Test
     public void auditWritesCreatorOnInsertAndUpdaterOnUpdate() {
-        final String name = unique();
+        final String name = unique("dam");
         final long id = insertDoc(name);
         final Map<String, Object> created = jdbc.queryForMap("select * from DAMT_DOC where ID = ?", id);
         assertThat(((Number) created.get("CREATED_BY")).longValue()).isEqualTo(USER_ID);
@@ -178,7 +171,7 @@ public class EdpDamReformTest extends EdpAppTests {
 
     @Test
     public void stampSetsItsColumnOnUpdateOfListedTable() {
-        final String name = unique();
+        final String name = unique("dam");
         mapper.insertStamp(name);
         assertThat(jdbc.queryForObject("select STAMP_AT from DAMT_STAMP where NAME = ?", Object.class, name)).isNull();
 
@@ -189,7 +182,7 @@ public class EdpDamReformTest extends EdpAppTests {
 
     @Test
     public void customFilterAddsItsConditionToItsTable() {
-        final String name = unique();
+        final String name = unique("dam");
         final long id = insertDoc(name);
         jdbc.update("insert into DAMT_ITEM (TENANT_ID, DOC_ID, NAME, HIDDEN) values (1, ?, ?, 0), (1, ?, ?, 1)",
             id, name + "a", id, name + "b");
@@ -200,7 +193,7 @@ public class EdpDamReformTest extends EdpAppTests {
 
     @Test
     public void batchCommitsEveryBatchSizeRowsAndAfterTheLast() {
-        final String name = unique();
+        final String name = unique("dam");
         final List<String> names = Arrays.asList(name + 1, name + 2, name + 3, name + 4, name + 5);
 
         assertThat(batchService.runBatch(names.iterator(), 2, DamtMapper.class, DamtMapper::insertStamp)).isEqualTo(5);
@@ -210,7 +203,7 @@ public class EdpDamReformTest extends EdpAppTests {
 
     @Test
     public void batchErrorRollsBackTheOpenBatch() {
-        final String name = unique();
+        final String name = unique("dam");
         final List<String> names = Arrays.asList(name + 1, name + 2, name + 3, name + 3);
 
         assertThat(batchService.runBatch(names.iterator(), 2, DamtMapper.class, DamtMapper::insertStamp)).isEqualTo(2);

@@ -18,7 +18,7 @@ import org.springframework.http.ResponseEntity;
 /**
  * Administration over /eds/ops/iam (users, roles, authorizations) and the IAM name/org sources of CDS.
  */
-public class EdpIamOpsTest extends EdpIamTestSupport {
+public class EdpIamOpsTest extends EdpIamTests {
 
     private JsonNode get(HttpHeaders headers, String url) {
         final ResponseEntity<String> r = call(HttpMethod.GET, url, headers, null);
@@ -35,11 +35,11 @@ public class EdpIamOpsTest extends EdpIamTestSupport {
     @Test
     public void users() {
         final HttpHeaders admin = admin();
-        final String tag = uniq("iamadm_u");
-        final String roleA = createRole(admin, uniq("IAMADM_UA_"), "A"), roleB = createRole(admin, uniq("IAMADM_UB_"), "B");
-        final String mail = uniq("m") + "@edp.test", phone = uniq("p");
+        final String tag = unique("iamadm_u");
+        final String roleA = createRole(admin, unique("IAMADM_UA_"), "A"), roleB = createRole(admin, unique("IAMADM_UB_"), "B");
+        final String mail = unique("m") + "@edp.test", phone = unique("p");
         final ResponseEntity<String> created = call(HttpMethod.POST, "/eds/ops/iam/users", admin, map("login", tag + "_1",
-            "name", "Both", "email", mail, "phone", phone, "password", PWD,
+            "name", "Both", "email", mail, "phone", phone, "password", PASSWORD,
             "language", "de", "timezone", "Europe/Berlin", "theme", "light"));
         assertOk(created);
         final long both = Long.parseLong(created.getBody());
@@ -78,15 +78,15 @@ public class EdpIamOpsTest extends EdpIamTestSupport {
         final JsonNode blocked = get(admin, "/eds/ops/iam/users?limit=10&disabled=true&nameLike=" + tag);
         assertThat(blocked.get("total").asLong()).isEqualTo(1);
         assertThat(blocked.get("rows").get(0).get("name").asText()).isEqualTo("One renamed");
-        assertThat(code(login(tag + "_2", PWD))).isEqualTo("NG_ACCOUNT");
+        assertThat(code(login(tag + "_2", PASSWORD))).isEqualTo("NG_ACCOUNT");
         assertOk(call(HttpMethod.PATCH, "/eds/ops/iam/users/" + one + "/v", admin, null));
-        assertThat(code(login(tag + "_2", PWD))).isEqualTo("200");
+        assertThat(code(login(tag + "_2", PASSWORD))).isEqualTo("200");
     }
 
     @Test
     public void roles() {
         final HttpHeaders admin = admin();
-        final String tag = uniq("IAMADM_R");
+        final String tag = unique("IAMADM_R");
         for (int i = 1; i <= 3; i++) {
             createRole(admin, tag + "_" + i, "Role " + i);
         }
@@ -110,7 +110,7 @@ public class EdpIamOpsTest extends EdpIamTestSupport {
         assertOk(call(HttpMethod.PATCH, "/eds/ops/iam/roles/" + role + "/v", admin, null));
         assertThat(get(admin, "/eds/ops/iam/roles/" + role).get("disabled").asBoolean()).isFalse();
 
-        final long user = createUser(admin, uniq("iamadm_r_"), "Role user");
+        final long user = createUser(admin, unique("iamadm_r_"), "Role user");
         assertOk(call(HttpMethod.PUT, "/eds/ops/iam/users/" + user + "/roles", admin, Collections.singleton(tag + "_2")));
         assertThat(code(call(HttpMethod.DELETE, "/eds/ops/iam/roles/" + tag + "_2", admin, null))).isEqualTo("NG_DELETE_IN_USE");
         assertThat(code(call(HttpMethod.DELETE, "/eds/ops/iam/roles/ADMIN", admin, null))).isEqualTo("NG_DELETE_BUILT_IN");
@@ -122,7 +122,7 @@ public class EdpIamOpsTest extends EdpIamTestSupport {
     @Test
     public void authorizationsDecideAccessAtNextLogin() {
         final HttpHeaders admin = admin();
-        final String dcode = uniq("iamadm");
+        final String dcode = unique("iamadm");
         jdbc.update("insert into PS_EDP_DOMAIN (DCODE, DNAME) values (?, ?)", dcode, dcode);
         final String ops = createRaab(dcode, false, "EDS_OPS"), off = createRaab(dcode, true, "EDS_OPS");
         createRaab(dcode, false);
@@ -136,7 +136,7 @@ public class EdpIamOpsTest extends EdpIamTestSupport {
         assertThat(page2.get("rows")).hasSize(1);
         assertThat(get(admin, "/eds/ops/iam/raabs?limit=5&nameLike=" + ops).get("total").asLong()).isEqualTo(1);
 
-        final String role = createRole(admin, uniq("IAMADM_AZ_"), "Authz");
+        final String role = createRole(admin, unique("IAMADM_AZ_"), "Authz");
         assertOk(call(HttpMethod.PUT, "/eds/ops/iam/roles/" + role + "/raabs", admin, Collections.singleton(ops)));
         assertOk(call(HttpMethod.PUT, "/eds/ops/iam/roles/" + role + "/navs", admin, Collections.singleton("HOME")));
         assertThat(get(admin, "/eds/ops/iam/roles/" + role + "/raabs").findValuesAsText("code")).containsExactly(ops);
@@ -145,30 +145,30 @@ public class EdpIamOpsTest extends EdpIamTestSupport {
             assertThat(nav.get("checked").asBoolean()).isEqualTo("HOME".equals(nav.get("code").asText()));
         }
 
-        final String login = uniq("iamadm_az_");
+        final String login = unique("iamadm_az_");
         final long user = createUser(admin, login, "Authz user");
         final String domains = "/eds/ops/iam/domains";
-        assertThat(code(call(HttpMethod.GET, domains, session(login, PWD), null))).isEqualTo("403");
+        assertThat(code(call(HttpMethod.GET, domains, session(login, PASSWORD), null))).isEqualTo("403");
 
         assertOk(call(HttpMethod.PUT, "/eds/ops/iam/users/" + user + "/roles", admin, Collections.singleton(role)));
         assertThat(get(admin, "/eds/ops/iam/users/" + user + "/roles").findValuesAsText("code")).containsExactly(role);
-        assertOk(call(HttpMethod.GET, domains, session(login, PWD), null));
+        assertOk(call(HttpMethod.GET, domains, session(login, PASSWORD), null));
 
         // disabled permission rows grant nothing, whether reached through a role or directly
         assertOk(call(HttpMethod.PUT, "/eds/ops/iam/roles/" + role + "/raabs", admin, Collections.singleton(off)));
         assertOk(call(HttpMethod.PUT, "/eds/ops/iam/users/" + user + "/raabs", admin, Collections.singleton(off)));
         assertThat(get(admin, "/eds/ops/iam/users/" + user + "/raabs").findValuesAsText("code")).containsExactly(off);
-        assertThat(code(call(HttpMethod.GET, domains, session(login, PWD), null))).isEqualTo("403");
+        assertThat(code(call(HttpMethod.GET, domains, session(login, PASSWORD), null))).isEqualTo("403");
 
         assertOk(call(HttpMethod.PUT, "/eds/ops/iam/users/" + user + "/raabs", admin, Collections.singleton(ops)));
-        assertOk(call(HttpMethod.GET, domains, session(login, PWD), null));
+        assertOk(call(HttpMethod.GET, domains, session(login, PASSWORD), null));
     }
 
     @Test
     public void namesAndOrgsForCds() {
         final HttpHeaders admin = admin();
-        final String role = createRole(admin, uniq("IAMADM_CDS_"), "Cds role");
-        final String login = uniq("iamadm_cds_");
+        final String role = createRole(admin, unique("IAMADM_CDS_"), "Cds role");
+        final String login = unique("iamadm_cds_");
         final long user = createUser(admin, login, "Cds user");
         assertOk(call(HttpMethod.PUT, "/eds/ops/iam/users/" + user + "/roles", admin, Collections.singleton(role)));
 

@@ -15,13 +15,13 @@ import org.springframework.http.ResponseEntity;
 /**
  * Self-service over /eds/api/iam: navigations, profile with its DATA_VERSION lock, password change.
  */
-public class EdpIamUserApiTest extends EdpIamTestSupport {
+public class EdpIamUserApiTest extends EdpIamTests {
 
     /** A fresh user whose role grants /eds/api/** and one navigation; returns its login. */
     private String apiUser(HttpHeaders admin, String nav) {
-        final String login = uniq("iamadm_self_");
+        final String login = unique("iamadm_self_");
         final long id = createUser(admin, login, "Self " + login);
-        final String role = createRole(admin, uniq("IAMADM_SELF_"), "Self role");
+        final String role = createRole(admin, unique("IAMADM_SELF_"), "Self role");
         assertOk(call(HttpMethod.PUT, "/eds/ops/iam/roles/" + role + "/raabs", admin,
             Collections.singleton(createRaab("edp", false, "EDS_API"))));
         assertOk(call(HttpMethod.PUT, "/eds/ops/iam/roles/" + role + "/navs", admin, Collections.singleton(nav)));
@@ -38,10 +38,10 @@ public class EdpIamUserApiTest extends EdpIamTestSupport {
     @Test
     public void navsAndProfileWithVersionLock() {
         final HttpHeaders admin = admin();
-        final String nav = uniq("IAMADM_NAV_");
+        final String nav = unique("IAMADM_NAV_");
         jdbc.update("insert into PS_IAM_NAV (CODE, TCODE, NAME, IS_MENU) values (?, ?, ?, 1)", nav, nav, nav);
         final String login = apiUser(admin, nav);
-        final HttpHeaders user = session(login, PWD);
+        final HttpHeaders user = session(login, PASSWORD);
 
         final JsonNode navs = json(call(HttpMethod.GET, "/eds/api/iam/navs", user, null));
         assertThat(navs.findValuesAsText("code")).containsExactly(nav);
@@ -66,21 +66,21 @@ public class EdpIamUserApiTest extends EdpIamTestSupport {
     public void passwordChange() {
         final HttpHeaders admin = admin();
         final String login = apiUser(admin, "HOME");
-        final HttpHeaders user = session(login, PWD);
+        final HttpHeaders user = session(login, PASSWORD);
         final String newPwd = "Changed_2024y";
 
         assertThat(code(call(HttpMethod.PATCH, "/eds/api/iam/pwd?oldPwd=wrong&newPwd=" + newPwd, user, null)))
             .isEqualTo("NG_OLD_PASSWORD");
-        assertThat(code(call(HttpMethod.PATCH, "/eds/api/iam/pwd?oldPwd=" + PWD + "&newPwd=abc", user, null)))
+        assertThat(code(call(HttpMethod.PATCH, "/eds/api/iam/pwd?oldPwd=" + PASSWORD + "&newPwd=abc", user, null)))
             .isEqualTo("NG_POOR_PASSWORD");
         // the profile is read (and cached) before the change, which bumps DATA_VERSION
         json(call(HttpMethod.GET, "/eds/api/iam/info", user, null));
-        assertOk(call(HttpMethod.PATCH, "/eds/api/iam/pwd?oldPwd=" + PWD + "&newPwd=" + newPwd, user, null));
+        assertOk(call(HttpMethod.PATCH, "/eds/api/iam/pwd?oldPwd=" + PASSWORD + "&newPwd=" + newPwd, user, null));
 
         final JsonNode info = json(call(HttpMethod.GET, "/eds/api/iam/info", user, null));
         assertOk(patchInfo(user, info, "After pwd", info.get("email")));
 
-        assertThat(code(login(login, PWD))).isEqualTo("NG_ACCOUNT");
+        assertThat(code(login(login, PASSWORD))).isEqualTo("NG_ACCOUNT");
         assertThat(code(login(login, newPwd))).isEqualTo("200");
     }
 }

@@ -16,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
@@ -32,7 +31,6 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The application as SFS client (/eds/app/sfs, EdpAppSfsClientApi) and server (/eds/api/sfs). The server endpoint
@@ -43,8 +41,6 @@ public class EdpSfsApiTest extends EdpAppTests {
     private static final String SFS = "/eds/api/sfs";
     private static final String APP = "/eds/app/sfs";
 
-    @Autowired
-    private JdbcTemplate jdbc;
 
     @Autowired
     private EdpSfsProperties sfsProperties;
@@ -59,10 +55,6 @@ public class EdpSfsApiTest extends EdpAppTests {
     public void pointEndpointsAtThisApplication() {
         sfsProperties.setServerEndpoint("http://127.0.0.1:" + port);
         webClientProperties.setInternalEndpoint("http://127.0.0.1:" + port);
-    }
-
-    private static String unique() {
-        return UUID.randomUUID().toString().replace("-", "");
     }
 
     /** tokenInfo and tokenSign as a query string, from the client's token endpoint. */
@@ -105,7 +97,7 @@ public class EdpSfsApiTest extends EdpAppTests {
     @Test
     public void grantAnswersForTheClientTenantOnly() {
         final HttpHeaders admin = admin();
-        final String own = token(admin, "repo=doc&cls=g&key=" + unique());
+        final String own = token(admin, "repo=doc&cls=g&key=" + unique(""));
         assertThat(rest.getForEntity(APP + "/grant?" + own, String.class).getStatusCode()).isEqualTo(HttpStatus.OK);
         assertThat(rest.getForEntity(SFS + "/repo?" + own, Map.class).getBody())
             .containsEntry("code", "doc").containsEntry("type", "any").doesNotContainKey("repoKey");
@@ -114,14 +106,14 @@ public class EdpSfsApiTest extends EdpAppTests {
         assertThat(rest.getForEntity(APP + "/grant?" + foreign, String.class).getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
         assertThat(code(rest.getForEntity(SFS + "/repo?" + foreign, String.class))).isEqualTo("NG_GRANT");
 
-        final String forged = own.substring(0, own.indexOf("&tokenSign=")) + "&tokenSign=" + unique();
+        final String forged = own.substring(0, own.indexOf("&tokenSign=")) + "&tokenSign=" + unique("");
         assertThat(rest.getForEntity(APP + "/grant?" + forged, String.class).getStatusCode().is2xxSuccessful()).isFalse();
         assertThat(code(rest.getForEntity(SFS + "/items?" + forged, String.class))).isEqualTo("NG_GRANT");
     }
 
     @Test
     public void uploadListDownloadAndRemoveAnItem() throws Exception {
-        final String token = token(admin(), "repo=doc&cls=u&key=" + unique());
+        final String token = token(admin(), "repo=doc&cls=u&key=" + unique(""));
         final byte[] content = "hello sfs".getBytes(StandardCharsets.UTF_8);
         final ResponseEntity<String> up = upload(token, "说明 a.txt", "text/plain", content);
         assertThat(up.getStatusCode()).isEqualTo(HttpStatus.OK);
@@ -149,7 +141,7 @@ public class EdpSfsApiTest extends EdpAppTests {
 
     @Test
     public void imageRepositoryChecksAndScales() throws Exception {
-        final String token = token(admin(), "repo=img&cls=i&key=" + unique());
+        final String token = token(admin(), "repo=img&cls=i&key=" + unique(""));
         assertThat(code(upload(token, "a.txt", "text/plain", new byte[]{1}))).isEqualTo("NG_ITEM_TYPE");
         assertThat(code(upload(token, "small.png", "image/png", png(8, 100)))).isEqualTo("NG_IMG_WIDTH");
         assertThat(code(upload(token, "tall.png", "image/png", png(100, 9000)))).isEqualTo("NG_IMG_HEIGHT");
@@ -168,9 +160,9 @@ public class EdpSfsApiTest extends EdpAppTests {
     @Test
     public void commitMovePackAndRemoveThroughTheClient() throws Exception {
         final HttpHeaders admin = admin();
-        final String cls = "c" + unique().substring(0, 8);
-        final String key = unique();
-        final String key2 = unique();
+        final String cls = "c" + unique("").substring(0, 8);
+        final String key = unique("");
+        final String key2 = unique("");
         final String base = APP + "/%s?repo=doc&cls=" + cls + "&key=";
         assertThat(code(upload(token(admin, "repo=doc&cls=" + cls), "a.txt", "text/plain", "A".getBytes()))).isEqualTo("OK");
 
@@ -199,7 +191,7 @@ public class EdpSfsApiTest extends EdpAppTests {
     @Test
     public void sessionEndRemovesUncommittedTempItems() throws Exception {
         final HttpHeaders admin = admin();
-        final String cls = "t" + unique().substring(0, 8);
+        final String cls = "t" + unique("").substring(0, 8);
         final String token = token(admin, "repo=doc&cls=" + cls);
         assertThat(code(upload(token, "t.txt", "text/plain", "T".getBytes()))).isEqualTo("OK");
         final String count = "select count(*) from PS_SFS_ITEM where CLS_PATH = ? and TEMP_ITEM = 1";

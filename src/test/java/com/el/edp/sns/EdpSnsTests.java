@@ -9,7 +9,6 @@ import java.time.Instant;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -17,7 +16,6 @@ import java.util.concurrent.TimeUnit;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.context.embedded.LocalServerPort;
 import org.springframework.http.HttpHeaders;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.socket.TextMessage;
 import org.springframework.web.socket.WebSocketHttpHeaders;
 import org.springframework.web.socket.WebSocketSession;
@@ -34,12 +32,6 @@ public abstract class EdpSnsTests extends EdpAppTests {
     @LocalServerPort
     protected int port;
 
-    @Autowired
-    protected JdbcTemplate jdbc;
-
-    protected static String unique(String tag) {
-        return tag + "-" + UUID.randomUUID().toString().substring(0, 8);
-    }
 
     protected long newUser(String tag) {
         final String login = unique(tag);
