@@ -2,6 +2,8 @@ package com.el.edp.util;
 
 import com.el.core.web.OpResult;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.List;
@@ -34,10 +36,12 @@ public abstract class EdpWebUtil {
   private static final SecureRandom RANDOM = new SecureRandom();
 
   /**
-   * @return the first value of each query parameter, as written in the URL (not decoded)
+   * @return the first value of each query parameter, URL-decoded as the servlet decodes request parameters
    */
   public static Map<String, String> getQueryParams(final String url) {
-    return UriComponentsBuilder.fromUriString(url).build().getQueryParams().toSingleValueMap();
+    final Map<String, String> params = UriComponentsBuilder.fromUriString(url).build().getQueryParams().toSingleValueMap();
+    params.replaceAll((name, value) -> value == null ? null : URLDecoder.decode(value, StandardCharsets.UTF_8));
+    return params;
   }
 
   public static boolean isCommandRequest(final HttpServletRequest request) {

@@ -10,6 +10,8 @@ import com.el.edp.cds.api.java.EdpNgsService;
 import com.el.edp.cds.api.java.EdpOrgService;
 import com.el.edp.cds.api.java.EdpUdcService;
 import com.el.edp.cds.support.org.EdpOrgCrowd;
+import com.el.edp.iam.api.java.EdpIamPrincipalService;
+import com.el.edp.iam.support.shiro.EdpIamUserPrincipal;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,6 +34,8 @@ public class EdpCdsServicesTest extends EdpAppTests {
     private EdpUdcService udcService;
     @Autowired
     private EdpOrgService orgService;
+    @Autowired
+    private EdpIamPrincipalService principalService;
 
     @Test
     public void numbersRunFromTheMinimumPerInputAndStopAtTheMaximum() {
@@ -71,6 +75,8 @@ public class EdpCdsServicesTest extends EdpAppTests {
 
     @Test
     public void udcItemAndOrgUsersResolve() {
+        assertThat(principalService.getPrincipal()).isSameAs(EdpIamUserPrincipal.DAEMON_PRINCIPAL); // outside a request
+        assertThat(udcService.getItem("edp:gender", "M").map(i -> i.getName()).orElse(null)).isEqualTo("Male");
         assertThat(udcService.getItem("edp:iso:langs", "de").map(i -> i.getName()).orElse(null)).isEqualTo("German");
         assertThat(udcService.getItem("edp:iso:langs", "zz-none").isPresent()).isFalse();
         assertThat(orgService.resolveUsers(EdpOrgCrowd.of("edp.iam.role", Collections.singleton("ADMIN")))).contains(1L);

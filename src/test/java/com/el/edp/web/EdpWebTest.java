@@ -20,6 +20,9 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 import org.springframework.web.multipart.commons.CommonsMultipartResolver;
 import org.springframework.web.servlet.DispatcherServlet;
 
@@ -86,6 +89,11 @@ public class EdpWebTest extends EdpAppTests {
         final Map<String, String> brief = EdpWebUtil.getQueryParams(signer.signUrl("http://h/f?a=1", 1));
         Thread.sleep(1100);
         assertThat(signer.checkSign(brief)).isFalse();
+
+        final MockHttpServletRequest sent = MockMvcRequestBuilders // as a client sends the signed URL
+            .get(signer.signUrl("http://h/f?name=%E5%91%A8%E6%8A%A5%20x.pdf&a=1", 60)).buildRequest(new MockServletContext());
+        assertThat(sent.getParameter("name")).isEqualTo("周报 x.pdf");
+        assertThat(signer.checkSign(sent)).isTrue();
     }
 
     @Test

@@ -9,8 +9,8 @@ import com.el.edp.iam.support.shiro.EdpIamUserPrincipal;
 import java.util.Optional;
 
 import lombok.extern.slf4j.Slf4j;
-import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.subject.Subject;
+import org.apache.shiro.util.ThreadContext;
 import org.springframework.boot.autoconfigure.AutoConfigureAfter;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.context.ApplicationContext;
@@ -33,11 +33,12 @@ public class EdpIamConfiguration {
     @ConditionalOnMissingBean
     EdpIamPrincipalService edpIamPrincipalService() {
         log.info("[EDP-IAM] edpIamPrincipalService");
-        // Falls back to the daemon principal when no user is logged in, so callers never receive
-        // null; the cast fails if the subject holds a principal of another type.
+        // Falls back to the daemon principal when no user is logged in, or outside a request where
+        // no subject is bound to the thread, so callers never receive null; the cast fails if the
+        // subject holds a principal of another type.
         return () -> {
-            Subject subject = SecurityUtils.getSubject();
-            EdpIamUserPrincipal principal = (EdpIamUserPrincipal) subject.getPrincipal();
+            Subject subject = ThreadContext.getSubject();
+            EdpIamUserPrincipal principal = subject == null ? null : (EdpIamUserPrincipal) subject.getPrincipal();
             return Optional.ofNullable(principal)
                 .orElse(EdpIamUserPrincipal.DAEMON_PRINCIPAL);
         };

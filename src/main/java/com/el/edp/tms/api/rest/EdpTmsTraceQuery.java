@@ -26,7 +26,7 @@ public class EdpTmsTraceQuery extends PagingQuery {
     @ApiModelProperty("截止时间(不含)")
     private Instant untilTime;
 
-    @ApiModelProperty("只查成功登录")
+    @ApiModelProperty("只查成功的安全调用(登录、登出)")
     private boolean auth;
 
     @ApiModelProperty("HTTP状态类别, eg. 404 表示 4xx")

@@ -74,8 +74,8 @@ public class EdpTmsTraceMongoQuery extends EdpMongoQuery implements Serializable
     }
 
     /**
-     * The auth filter selects successful logins: sec type, HTTP 200 and result OK. When it is set,
-     * the status, path, feature and domain filters are ignored.
+     * The auth filter selects successful sec calls (login and logout): sec type, HTTP 200 and result
+     * OK. When it is set, the status, path, feature and domain filters are ignored.
      */
     private boolean addAuthCriteria(Query query) {
 
