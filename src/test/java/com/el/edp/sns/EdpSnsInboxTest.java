@@ -110,6 +110,15 @@ public class EdpSnsInboxTest extends EdpSnsTests {
             with(session, null), String.class).getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
     }
 
+    @Test
+    public void readingAMessageForOthersAnswersNotFound() {
+        final String subject = unique("others");
+        pusher.push(payload(INBOX_TODO, subject, 1L));
+        final Object id = mongo.findOne(query(where("subject").is(subject)), DBObject.class, "PS_SNS_INBOX_TODO").get("_id");
+        assertThat(rest.exchange("/eds/api/sns/inbox/INBOX_TODO/" + id, HttpMethod.GET,
+            with(sessionOf(newUser("sns-non")), null), String.class).getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
+    }
+
     private long unread(HttpHeaders session) {
         return ((Number) rest.exchange("/eds/api/sns/inbox/unread", HttpMethod.GET, with(session, null), Map.class)
             .getBody().get("INBOX_TODO")).longValue();

@@ -72,7 +72,9 @@ public class EdpSnsInboxMongoReader implements EdpSnsInboxReader {
             .orOperator(Criteria.where("tos").size(0),
                 Criteria.where("tos").is(reader))
         );
-    mongoTemplate.findAndModify(query, update, getEntityClass(), type.getStoreName());
+    if (mongoTemplate.findAndModify(query, update, getEntityClass(), type.getStoreName()) == null) {
+      return Optional.empty();
+    }
 
     return Optional.of(nameService.resolveNames(message));
   }
