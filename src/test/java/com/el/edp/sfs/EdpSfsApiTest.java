@@ -189,6 +189,20 @@ public class EdpSfsApiTest extends EdpAppTests {
     }
 
     @Test
+    public void failedCommitIntoACommittedDirectoryKeepsItsFiles() throws Exception {
+        final HttpHeaders admin = admin();
+        final String cls = "k" + unique("").substring(0, 8), key = unique("");
+        final String temp = token(admin, "repo=doc&cls=" + cls), kept = token(admin, "repo=doc&cls=" + cls + "&key=" + key);
+        final String commit = APP + "/commit?repo=doc&cls=" + cls + "&key=" + key;
+        assertThat(code(upload(temp, "a.txt", "text/plain", "A".getBytes()))).isEqualTo("OK");
+        assertThat(code(post(admin, commit))).isEqualTo("OK");
+        assertThat(code(upload(temp, "b.txt", "text/plain", "B".getBytes()))).isEqualTo("OK");
+        post(admin, commit);
+        final String hash = (String) items(kept).get(0).get("itemHash");
+        assertThat(rest.getForEntity(SFS + "/item?" + kept + "&hash=" + hash, byte[].class).getBody()).isEqualTo("A".getBytes());
+    }
+
+    @Test
     public void sessionEndRemovesUncommittedTempItems() throws Exception {
         final HttpHeaders admin = admin();
         final String cls = "t" + unique("").substring(0, 8);

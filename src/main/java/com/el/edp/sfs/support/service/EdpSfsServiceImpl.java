@@ -52,6 +52,8 @@ public class EdpSfsServiceImpl implements EdpSfsService {
       throw new EdpOpException(EdpSfsOp.NG_TMP_NO_DIR);
     }
     final Path repoDirPath = repoDir.getClsDirPath(true).resolve(repoDir.getDataKey());
+    // A target directory that already exists holds committed files, so a failure keeps it.
+    final boolean repoDirKept = Files.exists(repoDirPath);
 
     log.trace("[EDP-SFS] COMMIT temp items in {} to {}", tempDirPath, repoDirPath);
     // Records are updated before the move so that a failed move throws inside the transaction and
@@ -61,11 +63,15 @@ public class EdpSfsServiceImpl implements EdpSfsService {
       EdpIOUtil.move(tempDirPath, repoDirPath);
       log.trace("[EDP-SFS] COMMITTED.");
     } catch (EdpOpException e) {
-      retireRepoDir(repoDirPath);
+      if (!repoDirKept) {
+        retireRepoDir(repoDirPath);
+      }
       throw e;
     } catch (Throwable e) {
       log.error("[EDP-SFS] COMMIT FAILED.", e);
-      retireRepoDir(repoDirPath);
+      if (!repoDirKept) {
+        retireRepoDir(repoDirPath);
+      }
       throw new EdpOpException(EdpSfsOp.NG_TMP_COMMIT);
     }
   }
