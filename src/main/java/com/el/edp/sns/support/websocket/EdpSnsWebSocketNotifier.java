@@ -70,12 +70,11 @@ public class EdpSnsWebSocketNotifier extends TextWebSocketHandler implements Edp
     log.info("[EDP-SNS] websocket connection established: {} of u-{}", sessionId, userId);
 
     // Appends to the user's id list only the first time a session id is seen, so a repeated
-    // callback cannot duplicate it.
-    sessions.computeIfAbsent(sessionId, sid -> {
+    // callback cannot duplicate it; the session is stored before its id is listed for the user.
+    if (sessions.putIfAbsent(sessionId, session) == null) {
       userSessionIds.compute(userId, (uid, sids) ->
           sids == null ? sessionId : sids + "," + sessionId);
-      return session;
-    });
+    }
   }
 
   @Override
