@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 
 /**
  * Self-service over /eds/api/iam: navigations, profile with its DATA_VERSION lock, password change.
@@ -62,6 +64,14 @@ public class EdpIamUserApiTest extends EdpIamTests {
         assertThat(taken.getBody()).contains("\"email\"").contains("NG_KEY_EXISTS");
     }
 
+    /** PATCH /pwd with both passwords in the form body. */
+    private ResponseEntity<String> patchPwd(HttpHeaders user, String oldPwd, String newPwd) {
+        final MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+        form.add("oldPwd", oldPwd);
+        form.add("newPwd", newPwd);
+        return call(HttpMethod.PATCH, "/eds/api/iam/pwd", user, form);
+    }
+
     @Test
     public void passwordChange() {
         final HttpHeaders admin = admin();
@@ -69,13 +79,14 @@ public class EdpIamUserApiTest extends EdpIamTests {
         final HttpHeaders user = session(login, PASSWORD);
         final String newPwd = "Changed_2024y";
 
-        assertThat(code(call(HttpMethod.PATCH, "/eds/api/iam/pwd?oldPwd=wrong&newPwd=" + newPwd, user, null)))
-            .isEqualTo("NG_OLD_PASSWORD");
-        assertThat(code(call(HttpMethod.PATCH, "/eds/api/iam/pwd?oldPwd=" + PASSWORD + "&newPwd=abc", user, null)))
-            .isEqualTo("NG_POOR_PASSWORD");
+        assertThat(code(patchPwd(user, "wrong", newPwd))).isEqualTo("NG_OLD_PASSWORD");
+        assertThat(code(patchPwd(user, PASSWORD, "abc"))).isEqualTo("NG_POOR_PASSWORD");
+        // passwords in the URL would stay in access logs: refused, nothing changes
+        assertThat(code(call(HttpMethod.PATCH, "/eds/api/iam/pwd?oldPwd=" + PASSWORD + "&newPwd=" + newPwd, user, null)))
+            .isEqualTo("400");
         // the profile is read (and cached) before the change, which bumps DATA_VERSION
         json(call(HttpMethod.GET, "/eds/api/iam/info", user, null));
-        assertOk(call(HttpMethod.PATCH, "/eds/api/iam/pwd?oldPwd=" + PASSWORD + "&newPwd=" + newPwd, user, null));
+        assertOk(patchPwd(user, PASSWORD, newPwd));
 
         final JsonNode info = json(call(HttpMethod.GET, "/eds/api/iam/info", user, null));
         assertOk(patchInfo(user, info, "After pwd", info.get("email")));

@@ -14,17 +14,21 @@ import io.swagger.annotations.ApiOperation;
 import java.util.List;
 import java.util.Optional;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.validation.Valid;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
+import org.springframework.util.MultiValueMap;
+import org.springframework.web.bind.ServletRequestBindingException;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PatchMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.util.UriComponentsBuilder;
 
 /**
  * EDP-IAM-User API。
@@ -96,9 +100,15 @@ public class EdpIamUserApi {
      */
     @ApiOperation("个人密码修改")
     @PatchMapping("/pwd")
-    void updatePassword(@RequestParam String oldPwd, @RequestParam String newPwd) {
-        // Both passwords arrive as request parameters rather than in the body; the check of oldPwd
-        // is left to the service.
+    void updatePassword(@RequestParam String oldPwd, @RequestParam String newPwd, HttpServletRequest request)
+            throws ServletRequestBindingException {
+        // Both passwords are taken from the form body (HttpPutFormContentFilter reads it for PATCH), not
+        // from the URL, which access logs and histories keep; the check of oldPwd is left to the service.
+        final MultiValueMap<String, String> query =
+            UriComponentsBuilder.newInstance().query(request.getQueryString()).build().getQueryParams();
+        if (query.containsKey("oldPwd") || query.containsKey("newPwd")) {
+            throw new ServletRequestBindingException("[EDP-IAM] Passwords are taken from the request body.");
+        }
         userOpsService.updatePassword(principalService.getId(), oldPwd, newPwd);
     }
 
