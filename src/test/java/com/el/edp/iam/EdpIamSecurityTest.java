@@ -10,6 +10,11 @@ import com.el.edp.iam.support.repository.mapper.EdpIamPasswordResetMapper;
 import com.el.edp.iam.support.util.EdpIamOp;
 import com.el.edp.util.EdpOpException;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpHeaders;
@@ -93,6 +98,50 @@ public class EdpIamSecurityTest extends EdpIamTests {
             jdbc.update("delete from PS_IAM_RES where CODE = ?", code);
             filterTableRenewer.renew();
         }
+    }
+
+    @Test
+    public void renewDropsRemovedPatterns() {
+        final String narrow = unique("RES");
+        final String broad = unique("RES");
+        final String path = "/eds/" + broad.toLowerCase();
+        final String login = unique("sec");
+        final String role = unique("R");
+        newUser(login, null, role);
+        jdbc.update("insert into PS_IAM_ROLE_RAAB (ROLE_CODE, RAAB_CODE) values (?, ?)", role, createRaab("edp", false, broad));
+        final String insert = "insert into PS_IAM_RES (CODE, DCODE, NAME, API_PATH, PRIORITY) values (?, 'edp', ?, ?, 10)";
+        jdbc.update(insert, narrow, narrow, path + "/a/**");
+        try {
+            filterTableRenewer.renew();
+            jdbc.update("delete from PS_IAM_RES where CODE = ?", narrow);
+            jdbc.update(insert, broad, broad, path + "/**");
+            filterTableRenewer.renew();
+            // only the broad resource, which the user holds, guards the path now: a missing page
+            assertThat(status(path + "/a/x", HttpMethod.GET, cookie(login(login, PASSWORD)))).isEqualTo(404);
+        } finally {
+            jdbc.update("delete from PS_IAM_RES where CODE in (?, ?)", narrow, broad);
+            filterTableRenewer.renew();
+        }
+    }
+
+    @Test
+    public void renewKeepsUrlsGuardedMeanwhile() throws Exception {
+        final AtomicBoolean done = new AtomicBoolean();
+        final ExecutorService renewer = Executors.newSingleThreadExecutor();
+        final Future<?> renewing = renewer.submit(() -> {
+            while (!done.get()) {
+                filterTableRenewer.renew();
+            }
+        });
+        try {
+            for (int i = 0; i < 200; i++) {
+                assertThat(status("/eds/ops/iam/users", HttpMethod.GET, new HttpHeaders())).isEqualTo(401);
+            }
+        } finally {
+            done.set(true);
+            renewer.shutdown();
+        }
+        renewing.get();
     }
 
     @Test

@@ -21,7 +21,9 @@ public abstract class EdpIamAbstractAuthzRule extends EdpIamRule
     implements PathConfigProcessor {
 
   protected PatternMatcher pathMatcher = new AntPathMatcher();
-  protected Map<String, Object> appliedPaths = new LinkedHashMap<>();
+  protected volatile Map<String, Object> appliedPaths = new LinkedHashMap<>();
+  // paths configured while the filter table is renewed; they replace appliedPaths when it ends
+  private Map<String, Object> renewedPaths;
 
   protected EdpIamAbstractAuthzRule(String name) {
     super(name);
@@ -39,8 +41,21 @@ public abstract class EdpIamAbstractAuthzRule extends EdpIamRule
   @Override
   public final Filter processPathConfig(String path, String config) {
     log.trace("[EDP-IAM] Filter config [{}] on path: {}", config, path);
-    appliedPaths.put(path, parsePathConfig(path, config));
+    (renewedPaths != null ? renewedPaths : appliedPaths).put(path, parsePathConfig(path, config));
     return this;
+  }
+
+  /**
+   * Begins (true) or ends (false) a renewal: the paths configured in between replace all applied
+   * paths, in their new order.
+   */
+  public void renewPaths(boolean begin) {
+    if (begin) {
+      renewedPaths = new LinkedHashMap<>();
+    } else {
+      appliedPaths = renewedPaths;
+      renewedPaths = null;
+    }
   }
 
   @Override
