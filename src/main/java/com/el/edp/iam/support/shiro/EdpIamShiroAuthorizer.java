@@ -31,9 +31,8 @@ public class EdpIamShiroAuthorizer implements Authorizer {
     // Resolves the string to an object permission when a resolver is present, else matches it literally
     private boolean imples(EdpIamShiroPrincipal principal, String permission) {
         if (permissionResolver != null) {
-            // Relies on the resolved permission's equals, since this is a containment test and not
-            // Shiro's implies; a wildcard permission only matches an equal one.
-            return principal.getObjectPermissions().contains(permissionResolver.resolvePermission(permission));
+            // The resolved permission is checked with Shiro's implies, as object permissions are.
+            return principal.hasPermission(permissionResolver.resolvePermission(permission));
         } else {
             // Without a resolver the string must equal a granted string permission exactly.
             return principal.getStringPermissions().contains(permission);

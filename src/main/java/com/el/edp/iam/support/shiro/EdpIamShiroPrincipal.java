@@ -15,8 +15,8 @@ public interface EdpIamShiroPrincipal extends Principal, AuthorizationInfo {
     }
 
     default boolean hasPermission(Permission permission) {
-        // Equality-based containment, not Shiro's implies.
-        return getObjectPermissions().contains(permission);
+        // Granted when a held permission implies it, as in Shiro's realms.
+        return getObjectPermissions().stream().anyMatch(held -> held.implies(permission));
     }
 
 }
