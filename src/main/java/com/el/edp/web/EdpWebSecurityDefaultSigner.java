@@ -62,10 +62,15 @@ public class EdpWebSecurityDefaultSigner implements EdpWebSecuritySigner {
     }
 
     private static String toQueryString(Map<String, String> params) {
-        // Values are joined without URL encoding; the checker must rebuild this exact text.
+        // Names and values are joined with only '%', '&' and '=' escaped, so no parameter can pass for
+        // others; the checker must rebuild this exact text.
         return params.entrySet().stream()
-                .map(kv -> kv.getKey() + '=' + kv.getValue())
+                .map(kv -> escape(kv.getKey()) + '=' + escape(kv.getValue()))
                 .collect(Collectors.joining("&"));
+    }
+
+    private static String escape(String text) {
+        return text == null ? null : text.replace("%", "%25").replace("&", "%26").replace("=", "%3D");
     }
 
     @Override

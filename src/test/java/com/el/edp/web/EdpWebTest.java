@@ -97,6 +97,13 @@ public class EdpWebTest extends EdpAppTests {
     }
 
     @Test
+    public void signedUrlKeepsValuesWithSeparatorsApart() {
+        final Map<String, String> params = EdpWebUtil.getQueryParams(signer.signUrl("http://h/f?q=a%26b%3Dc&a=1", 60));
+        assertThat(params).containsEntry("q", "a&b=c").containsEntry("a", "1");
+        assertThat(signer.checkSign(params)).isTrue();
+    }
+
+    @Test
     public void dispatcherParsesUploadsWithTheCommonsResolverInTheMultipartLocation() {
         rest.getForEntity("/sec/principal", String.class); // the DispatcherServlet starts on its first request
         final CommonsMultipartResolver resolver =
