@@ -67,14 +67,16 @@ public class EdpWebRedisSessionCommandIsolator extends EdpWebSessionCommandIsola
         }
 
         // 否则，根据 值（即过期时间）可确定是否被占用
-        final long exp = (long) ops.get();
+        // A key gone since setIfAbsent (unlocked or expired) reads as null, i.e. as expired.
+        final Object held = ops.get();
+        final long exp = held == null ? 0 : (long) held;
         // A stored instant in the past means the previous holder timed out, so the lock may be
         // taken over.
         if (exp < now) {
             // getAndSet returns the value it replaced; only the caller that saw an expired value
             // wins, so two callers racing after expiry cannot both get the lock.
-            long old = (long) ops.getAndSet(now + TimeUnit.SECONDS.toMillis(timeoutSeconds) + 1);
-            if (old < now) {
+            Object old = ops.getAndSet(now + TimeUnit.SECONDS.toMillis(timeoutSeconds) + 1);
+            if (old == null || (long) old < now) {
                 ops.expire(timeoutSeconds, TimeUnit.SECONDS);
                 log.trace("[EDP-WEB] LOCKED: `{} < {}` is true", exp, now);
                 return true;
