@@ -26,16 +26,22 @@ public abstract class EdpProcUtil {
     // Logs the command line at info level before it runs.
     log.info("[CORE-PROC] {}", Arrays.asList(commandAndArgs));
 
-    final ProcessBuilder pb = new ProcessBuilder();
+    final ProcessBuilder pb = new ProcessBuilder().redirectErrorStream(true);
+    if (!log.isInfoEnabled()) {
+      pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
+    }
     final Process p = pb.command(commandAndArgs).start();
 
-    // Waits for the process to end before its output is read.
-    final int exitCode = p.waitFor();
-
     if (log.isInfoEnabled()) {
-      // Output is read and logged only when info logging is on, and stderr is never read.
+      // Output, stderr merged into it, is read to its end before the wait, so a full pipe cannot
+      // block the process; it is logged only when info logging is on, and discarded otherwise.
       logStream(p.getInputStream());
     }
+
+    // Waits for the process to end after its output is read.
+    final int exitCode = p.waitFor();
+    // The process has ended: this closes its stdin, stdout and stderr streams.
+    p.destroy();
 
     if (exitCode != 0) {
       // Any nonzero exit status becomes an unchecked exception.

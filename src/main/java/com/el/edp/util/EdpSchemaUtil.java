@@ -12,8 +12,10 @@ import java.math.BigDecimal;
 import java.time.temporal.Temporal;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import javax.validation.constraints.Max;
@@ -59,6 +61,10 @@ public abstract class EdpSchemaUtil {
       put(boolean.class, ST_BOOL);
       put(Boolean.class, ST_BOOL);
       put(BigDecimal.class, ST_FLT);
+      put(double.class, ST_FLT);
+      put(Double.class, ST_FLT);
+      put(float.class, ST_FLT);
+      put(Float.class, ST_FLT);
       put(short.class, ST_INT);
       put(Short.class, ST_INT);
       put(byte.class, ST_INT);
@@ -72,6 +78,11 @@ public abstract class EdpSchemaUtil {
   private static final String SO_TYPE = "type";
 
   private static final Annotation[] EMPTY_ANNOTATIONS = new Annotation[] {};
+
+  /**
+   * The nested model classes being built on this thread.
+   */
+  private static final ThreadLocal<Set<Class<?>>> BUILDING = ThreadLocal.withInitial(HashSet::new);
 
   /**
    * Uses only the declared fields and methods that carry ApiModelProperty, so inherited members
@@ -118,8 +129,9 @@ public abstract class EdpSchemaUtil {
 
     final ObjectNode schema = JsonNodeFactory.instance.objectNode();
 
-    // Generics are resolved so that collection and array element types can be read below.
-    final Class<?> fieldClazz = type.resolve();
+    // Generics are resolved so that collection and array element types can be read below; an
+    // element type that cannot be resolved (raw collection) is taken as Object.
+    final Class<?> fieldClazz = type.resolve(Object.class);
 
     final String schemaType = SIMPLE_TYPES.get(fieldClazz);
     if (schemaType != null) {
@@ -140,10 +152,16 @@ public abstract class EdpSchemaUtil {
       schema.put(SO_TYPE, ST_TEXT);
 
     } else {
-      // Any other class becomes a nested object and is built recursively. A class whose fields
-      // refer back to it would recurse without end.
+      // Any other class becomes a nested object and is built recursively. A class already being
+      // built further up (its fields refer back to it) gets no fields again, so the recursion ends.
       schema.put(SO_TYPE, ST_MODEL);
-      buildModelSchema(fieldClazz).ifPresent(s -> schema.set("fields", s));
+      if (BUILDING.get().add(fieldClazz)) {
+        try {
+          buildModelSchema(fieldClazz).ifPresent(s -> schema.set("fields", s));
+        } finally {
+          BUILDING.get().remove(fieldClazz);
+        }
+      }
 
     }
 

@@ -106,6 +106,15 @@ public class EdpCdsApiTest extends EdpAppTests {
         }
     }
 
+    @Test
+    public void opsRejectsValuesWithAnEmptyKeyOrText() {
+        final HttpHeaders admin = admin();
+        final String vals = "/eds/ops/cds/udcs/" + unique("cds:v") + "/vals";
+        assertThat(rest.exchange(vals, HttpMethod.PUT, with(admin, Arrays.asList(val("X", ""), val("", "None"))),
+            String.class).getStatusCode()).isNotEqualTo(HttpStatus.OK);
+        assertThat(get(admin, vals, String.class)).isEqualTo("[]");
+    }
+
     private static Map<String, String> val(String code, String text) {
         final Map<String, String> val = new LinkedHashMap<>();
         val.put("udcVal", code);

@@ -74,6 +74,12 @@ public class EdpCdsServicesTest extends EdpAppTests {
     }
 
     @Test
+    public void namesOfASourceKeepACodeThatHasNoName() {
+        assertThat(nameService.resolveNames("edp.udc.edp:gender", Arrays.asList("M", null)))
+            .containsEntry("M", "Male").containsEntry(null, null).hasSize(2);
+    }
+
+    @Test
     public void udcItemAndOrgUsersResolve() {
         assertThat(principalService.getPrincipal()).isSameAs(EdpIamUserPrincipal.DAEMON_PRINCIPAL); // outside a request
         assertThat(udcService.getItem("edp:gender", "M").map(i -> i.getName()).orElse(null)).isEqualTo("Male");

@@ -16,6 +16,7 @@ import javax.validation.Valid;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PatchMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -25,10 +26,12 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * Admin endpoints live under the ops path, kept apart from the read-only api path.
+ * Admin endpoints live under the ops path, kept apart from the read-only api path. Validated, so
+ * that the elements of a list body are checked too.
  */
 @Api(tags = "[CDS-OPS] UDC管理服务")
 @RestController
+@Validated
 @RequestMapping("/eds/ops/cds")
 public class EdpUdcOps {
 

@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -23,7 +24,6 @@ import lombok.extern.slf4j.Slf4j;
 import org.springframework.util.ReflectionUtils;
 
 import static java.util.stream.Collectors.joining;
-import static java.util.stream.Collectors.toMap;
 
 @Slf4j
 public class EdpNameSourceManager
@@ -36,9 +36,11 @@ public class EdpNameSourceManager
         if (codes == null || codes.isEmpty()) {
             return Collections.emptyMap();
         }
-        // An unknown source name also gives an empty map rather than an error.
+        // An unknown source name also gives an empty map rather than an error. A HashMap takes a
+        // null code or a null name, which toMap would reject.
         return getSource(source)
-                .map(s -> codes.stream().distinct().collect(toMap(c -> c, s::resolveName)))
+                .<Map<String, String>>map(s -> codes.stream().distinct()
+                        .collect(HashMap::new, (m, c) -> m.put(c, s.resolveName(c)), Map::putAll))
                 .orElse(Collections.emptyMap());
     }
 

@@ -19,6 +19,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 @RequiredArgsConstructor
 public class EdpUdcDefaultOpsService implements EdpUdcOpsService {
@@ -70,6 +72,12 @@ public class EdpUdcDefaultOpsService implements EdpUdcOpsService {
             udcOpsMapper.addUdcVal(EdpUdcVal.of(udcVal, udcDefId, ++udcSeq));
         }
 
-        eventPublisher.publishEvent(new EdpUdcSourceChangeEvent(udcDefId));
+        // Evicts the cached values after the commit, so that a read before it cannot cache the old ones again.
+        TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+            @Override
+            public void afterCommit() {
+                eventPublisher.publishEvent(new EdpUdcSourceChangeEvent(udcDefId));
+            }
+        });
     }
 }
