@@ -39,9 +39,9 @@ class ScheduledTask extends DelegatingErrorHandlingRunnable {
         // atomic with respect to a concurrent schedule call.
         synchronized (this.triggerContextMonitor) {
             this.triggerContext.update(this.scheduledExecutionTime, actualExecutionTime, completionTime);
-            // A cancelled future means stop or kill ran, so the chain ends here instead of
-            // rescheduling.
-            if (!currentFuture.isCancelled()) {
+            // A null or cancelled future means stop or kill ran, so the chain ends here instead
+            // of rescheduling.
+            if (currentFuture != null && !currentFuture.isCancelled()) {
                 schedule();
             }
         }
@@ -73,7 +73,7 @@ class ScheduledTask extends DelegatingErrorHandlingRunnable {
 
     public void stop() {
         if (this.currentFuture != null) {
-            // Lets a running execution finish; its own cancelled check then stops the chain.
+            // Lets a running execution finish; its own null check then stops the chain.
             this.currentFuture.cancel(false);
             this.currentFuture = null;
         }
