@@ -2,10 +2,18 @@ package com.el.app;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.el.edp.sts.spi.java.TaskPlan;
+import com.el.edp.sts.spi.java.TaskPlanManager;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.event.ContextRefreshedEvent;
 import org.springframework.test.context.TestPropertySource;
 
 /**
@@ -17,6 +25,8 @@ public class EdpAppTaskPlanManagerTest extends EdpAppTests {
     @Autowired
     private EdpAppTaskPlanManager plans;
 
+    @Autowired
+    private ApplicationContext context;
 
     private final long user = System.nanoTime();
 
@@ -63,6 +73,41 @@ public class EdpAppTaskPlanManagerTest extends EdpAppTests {
             expiredResetStays();
         } finally {
             jdbc.update("delete from PS_IAM_PWD_RESET where USER_ID = ?", user);
+        }
+    }
+
+    /**
+     * A manager of the given plans, deployed on the application's refresh as the start's own is.
+     */
+    private TaskPlanManager deployed(TaskPlan... given) {
+        final TaskPlanManager manager = new EdpAppTaskPlanManager() {
+            @Override
+            protected Set<TaskPlan> taskPlans() {
+                return new HashSet<>(Arrays.asList(given));
+            }
+        };
+        manager.onApplicationEvent(new ContextRefreshedEvent(context));
+        return manager;
+    }
+
+    @Test
+    public void aManagerWithoutPlansStartsAndStopsNothing() throws Exception {
+        final TaskPlanManager manager = deployed();
+        manager.startAll();
+        manager.stop(EdpAppTaskPlanManager.PASSWORD_RESET_CLEAN);
+        manager.start(EdpAppTaskPlanManager.PASSWORD_RESET_CLEAN);
+        manager.stopAll();
+        manager.destroy();
+    }
+
+    @Test
+    public void aPlanWhoseTaskClassFailedToLoadIsStoppedAndStartedAsNothing() throws Exception {
+        final TaskPlanManager manager = deployed(TaskPlan.of("app.none", "com.el.app.NoSuchTask", "* * * * * *"));
+        try {
+            manager.stop("app.none");
+            manager.start("app.none");
+        } finally {
+            manager.destroy();
         }
     }
 }

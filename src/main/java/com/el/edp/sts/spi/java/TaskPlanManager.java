@@ -1,5 +1,6 @@
 package com.el.edp.sts.spi.java;
 
+import java.util.Collections;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -19,7 +20,7 @@ public abstract class TaskPlanManager implements DisposableBean, ApplicationList
 
     private ScheduledExecutorService executor;
     private ErrorHandler errorHandler;
-    private Set<TaskPlan> taskPlans;
+    private Set<TaskPlan> taskPlans = Collections.emptySet();
 
     /**
      * Supplies the bean that is cast to Runnable for each plan.
@@ -32,8 +33,8 @@ public abstract class TaskPlanManager implements DisposableBean, ApplicationList
 
     @Override
     public void onApplicationEvent(ContextRefreshedEvent event) {
-        // With an empty set nothing is deployed and taskPlans stays null, so startAll, stopAll,
-        // stop and start would then fail with a null pointer.
+        // With an empty set nothing is deployed and taskPlans stays empty, so startAll, stopAll,
+        // stop and start then do nothing.
         Set<TaskPlan> taskPlans = taskPlans();
         log.info("[EDP-STS] count of tasks in plan is {}", taskPlans.size());
         if (taskPlans.isEmpty()) {
@@ -91,16 +92,15 @@ public abstract class TaskPlanManager implements DisposableBean, ApplicationList
     }
 
     public void stop(String planId) {
-        this.getPlan(planId).ifPresent(plan -> {
-            // Assumes the plan deployed; a plan whose task class failed has no scheduled task
-            // here.
+        // a plan whose task class failed to load has no scheduled task
+        this.getPlan(planId).filter(plan -> plan.getScheduledTask() != null).ifPresent(plan -> {
             plan.getScheduledTask().stop();
             log.info("[EDP-STS] plan({}) are stopping.", planId);
         });
     }
 
     public void start(String planId) {
-        this.getPlan(planId).ifPresent(plan -> {
+        this.getPlan(planId).filter(plan -> plan.getScheduledTask() != null).ifPresent(plan -> {
             plan.getScheduledTask().start();
             log.info("[EDP-STS] plan({}) are scheduled.", planId);
         });
@@ -115,7 +115,7 @@ public abstract class TaskPlanManager implements DisposableBean, ApplicationList
     @Override
     public void destroy() throws Exception {
         // nothing was deployed when there were no plans
-        if (taskPlans == null) {
+        if (executor == null) {
             return;
         }
         // Kill interrupts running tasks before the executor is shut down.
