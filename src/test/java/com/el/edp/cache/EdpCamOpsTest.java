@@ -8,6 +8,11 @@ import com.el.edp.cache.support.EdpRemoteCacheManager;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -49,6 +54,26 @@ public class EdpCamOpsTest extends EdpAppTests {
         assertThat(get(admin, "/eds/ops/cam/caches", List.class)).contains("edp.iam.user.info", "edp.udc");
         assertThat(get(admin, "/eds/ops/cam/caches/edp.iam.user.info/keys", List.class)).contains(1);
         assertThat(get(admin, "/eds/ops/cam/caches/edp.udc/keys", List.class)).contains("edp:gender");
+    }
+
+    @Test
+    public void twoThreadsAskingForTheSameNewNearCacheBothGetIt() throws Exception {
+        final ExecutorService pool = Executors.newFixedThreadPool(2);
+        try {
+            for (int i = 0; i < 20; i++) {
+                final String name = "core.race." + System.nanoTime();
+                final CyclicBarrier together = new CyclicBarrier(2);
+                final Callable<Cache> get = () -> {
+                    together.await();
+                    return near.getCache(name);
+                };
+                final Future<Cache> a = pool.submit(get);
+                final Future<Cache> b = pool.submit(get);
+                assertThat(a.get()).isSameAs(b.get());
+            }
+        } finally {
+            pool.shutdown();
+        }
     }
 
     /**

@@ -61,8 +61,9 @@ public class EdpNearCacheManager implements EdpObservableCacheManager, Disposabl
   }
 
   @Override
-  public Cache getCache(String name) {
-    // Never returns null: an unknown name creates a cache with the default setup.
+  public synchronized Cache getCache(String name) {
+    // Never returns null: an unknown name creates a cache with the default setup; synchronized,
+    // so two threads asking for the same new name don't both create it.
     return this.hasCache(name) ? this.delegate.getCache(name) : this.createCacheWithDefaultSetup(
         name);
   }
