@@ -63,7 +63,7 @@ public class EdpNearCacheChangePropagator implements ConnectionListener, StatusL
         == null;
   }
 
-  public void propagate(EdpNearCacheChange change) {
+  public synchronized void propagate(EdpNearCacheChange change) {
     // Set false on any disconnect and set true again only by a (re)subscription.
     if (this.topicAvailable) {
 
@@ -94,7 +94,7 @@ public class EdpNearCacheChangePropagator implements ConnectionListener, StatusL
   }
 
   @Override
-  public void onSubscribe(String channel) {
+  public synchronized void onSubscribe(String channel) {
     this.topicAvailable = true;
     log.info("[EDP-NCS] coherent topic is (re)READY: {}", channel);
 
