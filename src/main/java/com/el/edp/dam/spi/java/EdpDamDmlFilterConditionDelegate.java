@@ -20,11 +20,11 @@ public class EdpDamDmlFilterConditionDelegate implements EdpDamDmlFilterConditio
   @Override
   public EdpDamDmlFilterCondition resolveFilterCondition(String tableName, String mapperId) {
 
-    // The call passes the SQL where the table name is expected; with no supporting delegate the
+    // Each supporting delegate resolves its condition for the table; with no supporting delegate the
     // joined result is an empty string.
     return sql -> delegates.stream()
         .filter(d -> d.supports(tableName, mapperId))
-        .map(d -> d.resolveFilterCondition(sql, mapperId))
+        .map(d -> d.resolveFilterCondition(tableName, mapperId))
         .map(c -> c.buildSqlTemplate(sql))
         .collect(Collectors.joining(" and "));
   }
