@@ -89,8 +89,12 @@ public class EdpDamDmlReformer implements EdpDamSqlReformer, EdpDamSqlBuildConte
     context.set(EdpDamDmlReformContext.of(sql, mid));
 
     // Block positions come from the upper-cased copy but text is cut from the original SQL, so
-    // both must keep the same length.
-    EdpDamDmlBlock block = EdpDamDmlBlock.resolve(sql.toUpperCase());
+    // both must keep the same length: each char is upper-cased alone, whatever the default locale.
+    char[] upper = sql.toCharArray();
+    for (int i = 0; i < upper.length; i++) {
+      upper[i] = Character.toUpperCase(upper[i]);
+    }
+    EdpDamDmlBlock block = EdpDamDmlBlock.resolve(new String(upper));
 
     parseBlock(block);
 
