@@ -87,7 +87,7 @@ public abstract class EdpDamSqlBlock {
                     subBlocks.add(block);
                 }
                 // Resume at the sub block's closeAt, one past its ')'; the char there is then
-                // examined in this same pass.
+                // examined in this same pass, or, if it opens another group, in the next.
                 i = block.getCloseAt();
                 // A sub block closed at the very end leaves nothing to read, so the loop stops as
                 // if unclosed.
@@ -95,6 +95,11 @@ public abstract class EdpDamSqlBlock {
                     break;
                 }
                 ch = content.charAt(i);
+                if (ch == BLOCK_OPEN) {
+                    // A group right after this one: step back so the loop recurses into it.
+                    --i;
+                    continue;
+                }
             }
             i = resolveBlockContent(content, i);
             if (ch == BLOCK_CLOSE) {
