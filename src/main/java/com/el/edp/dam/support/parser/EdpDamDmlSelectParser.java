@@ -45,10 +45,10 @@ public class EdpDamDmlSelectParser extends EdpDamSqlFilterParser {
 
   /**
    * Group 2 captures the word after the table, which may be an alias or a clause keyword such as
-   * WHERE.
+   * WHERE; it is empty, and the keyword is left for the joins, when a join keyword follows.
    */
   private static final Pattern fromStmt
-      = Pattern.compile("\\sFROM\\s+(\\w+)(\\s+\\w+)?");
+      = Pattern.compile("\\sFROM\\s+(\\w+)((?=\\s+(?:JOIN|INNER|LEFT|RIGHT|FULL|CROSS|NATURAL|STRAIGHT_JOIN)\\s)|\\s+\\w+)?");
 
   private static final int FROM_TABLE_AT = 1;
   private static final int FROM_ALIAS_AT = 2;
@@ -80,8 +80,8 @@ public class EdpDamDmlSelectParser extends EdpDamSqlFilterParser {
   }
 
   /**
-   * Returns a table only when an alias is present; otherwise the WHERE pin is added here and empty
-   * is returned, so parseQuery skips parseWhere.
+   * Returns a table only when an alias or a join follows it; otherwise the WHERE pin is added here
+   * and empty is returned, so parseQuery skips parseWhere.
    */
   private Optional<EdpDamDmlTable> parseTable(EdpDamSqlBlockCursor cursor,
                                               Matcher fromStmt) {
@@ -94,6 +94,12 @@ public class EdpDamDmlSelectParser extends EdpDamSqlFilterParser {
       ));
     } else {
       String stmt = aliasStmt.trim();
+      if (stmt.isEmpty()) {
+        // a join follows the table directly: the table name stands for the alias, and the WHERE
+        // pin goes after the joins
+        return Optional.of(EdpDamDmlTable.of(tableName,
+            EdpDamSqlPart.of(cursor.getOrigin() + fromStmt.start(FROM_TABLE_AT), tableName.length())));
+      }
       if (!joinFollowedStmts.contains(stmt)) {
         // Alias position is absolute: origin plus match end minus the alias length, e.g. origin
         // 100, end 20, alias "u" gives 119.
