@@ -66,14 +66,15 @@ public class EdpDamConfiguration {
 
     log.info("[EDP-DAM] edpDamUidResolver");
 
-    // The lookup happens inside the lambda on each call, so this catch only guards lambda
-    // creation; a missing EdpIamPrincipalService surfaces as NoSuchBeanDefinitionException when
-    // the id is first requested.
-    try {
-      return () -> applicationContext.getBean(EdpIamPrincipalService.class).getId();
-    } catch (NoSuchBeanDefinitionException e) {
-      return EdpIamPrincipal.DAEMON_PRINCIPAL::getId;
-    }
+    // The lookup happens inside the lambda on each call, and so does this catch: without an
+    // EdpIamPrincipalService the id is the daemon's.
+    return () -> {
+      try {
+        return applicationContext.getBean(EdpIamPrincipalService.class).getId();
+      } catch (NoSuchBeanDefinitionException e) {
+        return EdpIamPrincipal.DAEMON_PRINCIPAL.getId();
+      }
+    };
   }
 
   // Column values for tid and uid columns come from the two resolvers above.
