@@ -15,6 +15,7 @@ import org.apache.ibatis.mapping.BoundSql;
 import org.apache.ibatis.mapping.MappedStatement;
 import org.apache.ibatis.mapping.ResultMap;
 import org.apache.ibatis.plugin.Invocation;
+import org.apache.ibatis.reflection.property.PropertyTokenizer;
 import org.apache.ibatis.session.ResultHandler;
 import org.apache.ibatis.session.RowBounds;
 import org.slf4j.Logger;
@@ -168,9 +169,20 @@ public class MyBatisQuery {
     @SuppressWarnings("SqlSourceToSinkFlow")
     private Object executeQuery(String sql) {
         // A new BoundSql carries the rewritten SQL while keeping the original parameter mappings,
-        // so the placeholders must stay the same.
-        return this.executor.query(ms, parameter, rowBounds, resultHandler, cacheKey,
-                new BoundSql(ms.getConfiguration(), sql, this.boundSql.getParameterMappings(), parameter));
+        // so the placeholders must stay the same; its cache key is made from the rewritten SQL.
+        final BoundSql boundSql = new BoundSql(ms.getConfiguration(), sql, this.boundSql.getParameterMappings(), parameter);
+        copyAdditionalParameters(boundSql);
+        return this.executor.query(ms, parameter, rowBounds, resultHandler,
+                this.executor.createCacheKey(ms, parameter, rowBounds, boundSql), boundSql);
+    }
+
+    /**
+     * Gives the new BoundSql the additional parameters (foreach, bind) its mappings name.
+     */
+    private void copyAdditionalParameters(BoundSql boundSql) {
+        this.boundSql.getParameterMappings().stream().map(m -> new PropertyTokenizer(m.getProperty()).getName())
+                .filter(this.boundSql::hasAdditionalParameter)
+                .forEach(name -> boundSql.setAdditionalParameter(name, this.boundSql.getAdditionalParameter(name)));
     }
 
     /**
@@ -191,6 +203,7 @@ public class MyBatisQuery {
         // and mappings stay the same.
         final BoundSql boundSql = new BoundSql(this.ms.getConfiguration(),
                 buildCountSql(sql), this.boundSql.getParameterMappings(), this.parameter);
+        copyAdditionalParameters(boundSql);
         // 获取查询缓存 key
         final CacheKey cacheKey = this.executor
                 .createCacheKey(ms, this.parameter, RowBounds.DEFAULT, boundSql);
