@@ -3,20 +3,34 @@ package com.el.edp.dam;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.el.app.EdpAppTests;
+import com.el.edp.iam.api.java.EdpIamUserQuery;
+import com.el.edp.iam.support.repository.mapper.EdpIamUserMapper;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * DAM interceptors of the default context (no control rows): commands with generated keys, paging and count.
  */
 public class EdpDamInterceptorTest extends EdpAppTests {
+
+    @Autowired
+    private EdpIamUserMapper userMapper;
+
+    @Autowired
+    private PlatformTransactionManager transactionManager;
 
     private ResponseEntity<String> get(HttpHeaders admin, String url) {
         return rest.exchange(url, HttpMethod.GET, with(admin, null), String.class);
@@ -57,6 +71,24 @@ public class EdpDamInterceptorTest extends EdpAppTests {
         assertThat(page2).contains("\"total\":3").contains(prefix + "2").doesNotContain(prefix + "0");
         assertThat(get(admin, "/eds/ops/iam/users?nameLike=" + prefix + "&limit=2").getBody())
             .contains("\"total\":3").contains(prefix + "1").doesNotContain(prefix + "2");
+    }
+
+    @Test
+    public void pagesOfOneStatementInOneSessionAreNotTakenFromTheCache() {
+        final HttpHeaders admin = admin();
+        final String prefix = unique("dam");
+        createUser(admin, prefix + 0);
+        createUser(admin, prefix + 1);
+
+        final List<String> logins = new TransactionTemplate(transactionManager).execute(tx ->
+            Arrays.asList(0, 1).stream().map(offset -> {
+                final EdpIamUserQuery query = new EdpIamUserQuery();
+                query.setNameLike(prefix);
+                query.setLimit(1);
+                query.setOffset(offset);
+                return userMapper.findUsers(query).get(0).getLogin();
+            }).collect(Collectors.toList()));
+        assertThat(logins).containsExactlyInAnyOrder(prefix + 0, prefix + 1);
     }
 
     @Test

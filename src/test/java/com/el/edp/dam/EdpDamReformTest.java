@@ -77,14 +77,27 @@ public class EdpDamReformTest extends EdpAppTests {
         @Select("select i.NAME from DAMT_DOC d join DAMT_ITEM i on i.DOC_ID = d.ID where d.NAME = #{name} order by i.NAME")
         List<String> itemNames(@Param("name") String name);
 
+        @Select("select i.NAME from DAMT_DOC join DAMT_ITEM i on i.DOC_ID = DAMT_DOC.ID where DAMT_DOC.NAME = #{name}")
+        List<String> itemNamesOfUnaliasedDoc(@Param("name") String name);
+
         @Select("select NAME from DAMT_ITEM where NAME like #{like} order by NAME")
         List<String> itemsLike(@Param("like") String like);
+
+        @Select("select NAME from DAMT_ITEM where NAME like #{like} and NAME <> 'straße' order by NAME")
+        List<String> itemsLikeButStrasse(@Param("like") String like);
 
         @Select("select NAME from DAMT_FREE where NAME = #{name}")
         List<String> freeNames(@Param("name") String name);
 
+        @Select("<script>select NAME from DAMT_FREE where NAME in"
+            + "<foreach collection='names' item='n' open='(' separator=',' close=')'>#{n}</foreach></script>")
+        List<String> freeNamesIn(@Param("names") List<String> names);
+
         @Select("select NAME from ACT_DAMT where NAME = #{name}")
         List<String> actNames(@Param("name") String name);
+
+        @Insert("insert into ACT_DAMT (NAME)(select NAME from DAMT_DOC where NAME = #{name})")
+        int copyDocsToAct(@Param("name") String name);
 
         @Insert("insert into DAMT_STAMP (NAME) values (#{name})")
         int insertStamp(String name);
@@ -145,12 +158,33 @@ public class EdpDamReformTest extends EdpAppTests {
     }
 
     @Test
+    public void unaliasedTableDirectlyBeforeJoinIsFilteredByItsName() {
+        final String name = unique("dam");
+        final long id = insertDoc(name);
+        jdbc.update("insert into DAMT_ITEM (TENANT_ID, DOC_ID, NAME) values (1, ?, ?), (2, ?, ?)",
+            id, name + "a", id, name + "b");
+
+        assertThat(mapper.itemNamesOfUnaliasedDoc(name)).containsExactly(name + "a");
+    }
+
+    @Test
+    public void groupRightAfterGroupIsReformedAsItsOwnBlock() {
+        final String name = unique("dam");
+        insertDoc(name);
+        jdbc.update("insert into DAMT_DOC (TENANT_ID, NAME) values (2, ?)", name);
+
+        assertThat(mapper.copyDocsToAct(name)).isEqualTo(1);
+        assertThat(mapper.actNames(name)).containsExactly(name);
+    }
+
+    @Test
     public void excludedAndActTablesStayUnscoped() {
         final String name = unique("dam");
         jdbc.update("insert into DAMT_FREE (NAME) values (?)", name);
         jdbc.update("insert into ACT_DAMT (NAME) values (?)", name);
 
         assertThat(mapper.freeNames(name)).containsExactly(name);
+        assertThat(mapper.freeNamesIn(Arrays.asList(name, name + "x"))).containsExactly(name);
         assertThat(mapper.actNames(name)).containsExactly(name);
     }
 
@@ -189,6 +223,16 @@ public class EdpDamReformTest extends EdpAppTests {
 
         assertThat(mapper.itemsLike(name + "%")).containsExactly(name + "a");
         assertThat(mapper.itemNames(name)).containsExactly(name + "a");
+    }
+
+    @Test
+    public void sqlWhoseUpperCaseIsLongerKeepsItsText() {
+        final String name = unique("dam");
+        final long id = insertDoc(name);
+        jdbc.update("insert into DAMT_ITEM (TENANT_ID, DOC_ID, NAME, HIDDEN) values (1, ?, ?, 0), (1, ?, ?, 1)",
+            id, name + "a", id, name + "b");
+
+        assertThat(mapper.itemsLikeButStrasse(name + "%")).containsExactly(name + "a");
     }
 
     @Test
