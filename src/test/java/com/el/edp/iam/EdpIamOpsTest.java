@@ -74,7 +74,9 @@ public class EdpIamOpsTest extends EdpIamTests {
 
         assertOk(call(HttpMethod.PUT, "/eds/ops/iam/users/" + one, admin, map("login", tag + "_2", "name", "One renamed",
             "timezone", "UTC", "dataVersion", get(admin, "/eds/ops/iam/users/" + one).get("dataVersion"))));
+        assertThat(get(admin, "/eds/ops/iam/users/" + one).get("disabled").asBoolean()).isFalse();
         assertOk(call(HttpMethod.PATCH, "/eds/ops/iam/users/" + one + "/x", admin, null));
+        assertThat(get(admin, "/eds/ops/iam/users/" + one).get("disabled").asBoolean()).isTrue();
         final JsonNode blocked = get(admin, "/eds/ops/iam/users?limit=10&disabled=true&nameLike=" + tag);
         assertThat(blocked.get("total").asLong()).isEqualTo(1);
         assertThat(blocked.get("rows").get(0).get("name").asText()).isEqualTo("One renamed");
@@ -162,6 +164,25 @@ public class EdpIamOpsTest extends EdpIamTests {
 
         assertOk(call(HttpMethod.PUT, "/eds/ops/iam/users/" + user + "/raabs", admin, Collections.singleton(ops)));
         assertOk(call(HttpMethod.GET, domains, session(login, PASSWORD), null));
+    }
+
+    @Test
+    public void failedReplacementKeepsFormerAssignments() {
+        final HttpHeaders admin = admin();
+        final String role = createRole(admin, unique("IAMADM_TX_"), "Tx"), raab = createRaab("edp", false);
+        final long user = createUser(admin, unique("iamadm_tx_"), "Tx user");
+        final String navs = "/eds/ops/iam/roles/" + role + "/navs", roles = "/eds/ops/iam/users/" + user + "/roles",
+            raabs = "/eds/ops/iam/users/" + user + "/raabs";
+        assertOk(call(HttpMethod.PUT, navs, admin, Collections.singleton("HOME")));
+        assertOk(call(HttpMethod.PUT, roles, admin, Collections.singleton(role)));
+        assertOk(call(HttpMethod.PUT, raabs, admin, Collections.singleton(raab)));
+        // a null code fails its insert after the clear; the whole replacement is undone
+        for (String url : Arrays.asList(navs, roles, raabs)) {
+            assertThat(code(call(HttpMethod.PUT, url, admin, Collections.singleton(null)))).isNotEqualTo("200");
+        }
+        assertThat(get(admin, "/eds/ops/iam/roles/" + role).get("navs").toString()).isEqualTo("[\"HOME\"]");
+        assertThat(get(admin, roles).findValuesAsText("code")).containsExactly(role);
+        assertThat(get(admin, raabs).findValuesAsText("code")).containsExactly(raab);
     }
 
     @Test

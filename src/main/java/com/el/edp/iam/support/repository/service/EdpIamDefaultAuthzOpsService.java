@@ -69,6 +69,7 @@ public class EdpIamDefaultAuthzOpsService implements EdpIamAuthzOpsService {
     }
 
     @Override
+    @Transactional
     public void setRoleNavigations(String roleCode, Set<String> navCodes) {
         this.authzOpsMapper.clearRoleNavs(roleCode);
         navCodes.forEach(navCode -> this.authzOpsMapper.addRoleNav(roleCode, navCode));
@@ -81,6 +82,7 @@ public class EdpIamDefaultAuthzOpsService implements EdpIamAuthzOpsService {
     }
 
     @Override
+    @Transactional
     public void setUserRoles(final long userId, final Set<String> roleCodes) {
         this.authzOpsMapper.clearUserRoles(userId);
         roleCodes.forEach(roleCode -> this.authzOpsMapper.addUserRole(userId, roleCode));
@@ -93,6 +95,7 @@ public class EdpIamDefaultAuthzOpsService implements EdpIamAuthzOpsService {
     }
 
     @Override
+    @Transactional
     public void setUserRaabs(long userId, Set<String> raabCodes) {
         this.authzOpsMapper.clearUserRaabs(userId);
         raabCodes.forEach(raabCode -> this.authzOpsMapper.addUserRaab(userId, raabCode));

@@ -5,8 +5,8 @@ import com.el.edp.cds.spi.java.EdpNameSource;
 import com.el.edp.iam.spi.java.event.EdpIamUserChangeEvent;
 import com.el.edp.iam.support.repository.mapper.EdpIamUserMapper;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
@@ -25,7 +25,7 @@ public class EdpIamUserNameSource implements EdpNameSource, ApplicationListener<
 
   private final EdpIamUserMapper userMapper;
   // static user id -> user name cache, shared across instances
-  private static Map<String, String> userCache= new HashMap<>();
+  private static Map<String, String> userCache= new ConcurrentHashMap<>();
 
   @Override
   public EdpNameSourceMeta getSourceMeta() {
