@@ -80,6 +80,9 @@ public class EdpDamReformTest extends EdpAppTests {
         @Select("select i.NAME from DAMT_DOC join DAMT_ITEM i on i.DOC_ID = DAMT_DOC.ID where DAMT_DOC.NAME = #{name}")
         List<String> itemNamesOfUnaliasedDoc(@Param("name") String name);
 
+        @Select("select DAMT_ITEM.NAME from DAMT_DOC d join DAMT_ITEM on DAMT_ITEM.DOC_ID = d.ID where d.NAME = #{name}")
+        List<String> unaliasedItemNames(@Param("name") String name);
+
         @Select("select NAME from DAMT_ITEM where NAME like #{like} order by NAME")
         List<String> itemsLike(@Param("like") String like);
 
@@ -158,13 +161,14 @@ public class EdpDamReformTest extends EdpAppTests {
     }
 
     @Test
-    public void unaliasedTableDirectlyBeforeJoinIsFilteredByItsName() {
+    public void unaliasedTablesAreFilteredByTheirNames() {
         final String name = unique("dam");
         final long id = insertDoc(name);
         jdbc.update("insert into DAMT_ITEM (TENANT_ID, DOC_ID, NAME) values (1, ?, ?), (2, ?, ?)",
             id, name + "a", id, name + "b");
 
         assertThat(mapper.itemNamesOfUnaliasedDoc(name)).containsExactly(name + "a");
+        assertThat(mapper.unaliasedItemNames(name)).containsExactly(name + "a");
     }
 
     @Test

@@ -147,7 +147,8 @@ public class EdpDamDmlSelectParser extends EdpDamSqlFilterParser {
             cursor.getOrigin() + joinStmt.start(JOIN_ALIAS_AT),
             name.trim().length()
         ))
-        .orElse(null);
+        // without an alias the table name qualifies its columns, as the FROM table's does
+        .orElse(EdpDamSqlPart.of(cursor.getOrigin() + joinStmt.start(JOIN_TABLE_AT), tableName.length()));
     final EdpDamDmlTable table = EdpDamDmlTable.of(tableName, alias);
     // end() - 1 points at the whitespace just before the next token after ON.
     cursor.addPin(EdpDamDmlFilterPin.of(EdpDamDmlFilterPin.AtType.AT_JOINS, table, joinStmt.end() - 1, true));
