@@ -68,7 +68,7 @@ public abstract class EdpIamRealm extends AuthenticatingRealm {
 
     // No account maps to UnknownAccountException; the account itself is returned as the
     // authentication info.
-    final EdpIamAccount account = (EdpIamAccount) fetchAccount((EdpIamToken) token)
+    final EdpIamAccount account = fetchAccount((EdpIamToken) token)
         .orElseThrow(UnknownAccountException::new);
 
     log.debug("[EDP-IAM] account: {}", account);

@@ -2,7 +2,6 @@ package com.el.edp.iam.support.repository.service;
 
 import com.el.edp.iam.api.java.EdpIamAuthzService;
 import com.el.edp.iam.api.java.EdpIamNavigation;
-import com.el.edp.iam.support.repository.account.EdpIamPermission;
 import com.el.edp.iam.support.repository.account.EdpIamPrincipal;
 import com.el.edp.iam.support.repository.mapper.EdpIamAuthzMapper;
 
@@ -29,7 +28,6 @@ public class EdpIamDefaultAuthzService implements EdpIamAuthzService {
         principal.setRoles(this.authzMapper.getUserRoles(userId));
         principal.setPermissions(
                 this.authzMapper.getUserPermissions(userId).stream()
-                        .map(p -> (EdpIamPermission) p)
                         .collect(Collectors.toSet())
         );
         log.info("[EDP-IAM] user authorization is READY: {}", principal);
