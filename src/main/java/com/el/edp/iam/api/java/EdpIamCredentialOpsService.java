@@ -7,9 +7,9 @@ import com.el.edp.iam.support.repository.mapper.entity.EdpIamPwdResetEntity;
  */
 public interface EdpIamCredentialOpsService {
 
-  EdpIamPwdResetEntity createPasswordReset(String domain,
-                                           String login,
-                                           long userId);
+  EdpIamPwdResetEntity createPasswordReset(String email,
+                                           String newPwd,
+                                           long expire);
 
   void applyPasswordReset(long resetId);
 }
