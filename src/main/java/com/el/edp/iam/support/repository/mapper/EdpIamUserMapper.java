@@ -63,7 +63,7 @@ public interface EdpIamUserMapper {
       "from PS_IAM_USER u",
       "where u.LOGIN = #{login}",
   })
-  Long getLoginByNewUser(@Param("login") final String login);
+  Long getLoginOwnerIdForNewUser(@Param("login") final String login);
 
   /**
    * Returns the id of another user already holding this login, or null if the login is free for

@@ -38,7 +38,7 @@ public class EdpIamDefaultUserIdentifier implements EdpIamUserIdentifier {
     public List<EdpValidationError> validateUser(final EdpIamUser user) {
         final List<EdpValidationError> errors = new ArrayList<>();
         if (user.getId() == null) {
-            Optional.ofNullable(this.userMapper.getLoginByNewUser(user.getLogin())).ifPresent(id -> errors.add(login));
+            Optional.ofNullable(this.userMapper.getLoginOwnerIdForNewUser(user.getLogin())).ifPresent(id -> errors.add(login));
             Optional.ofNullable(this.userMapper.getUserIdByEmail(user.getEmail())).ifPresent(id -> errors.add(email));
         } else {
             Optional.ofNullable(this.userMapper.getLoginOwnerId(user.getId(), user.getLogin()))
