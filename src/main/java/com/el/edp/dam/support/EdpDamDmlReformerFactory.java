@@ -165,14 +165,14 @@ public class EdpDamDmlReformerFactory
         .map(EdpDamColumn::getColName)
         .collect(Collectors.toList());
 
-    // Rows with CTRL_WAY 'exclusion' are used here as exclusions, despite the variable name.
-    Set<String> tblNamesIncluded = new HashSet<>(fetchDamExcludedTables(damCode));
+    // Rows with CTRL_WAY 'exclusion' are used here as exclusions.
+    Set<String> tblNamesExcluded = new HashSet<>(fetchDamExcludedTables(damCode));
 
-    log.info("[EDP-DAM] exluded tables of {} injector: {}", damCode, tblNamesIncluded);
+    log.info("[EDP-DAM] exluded tables of {} injector: {}", damCode, tblNamesExcluded);
 
     return new EdpDamDmlAuditInjector(colNamesOnCreate, colNamesOnUpdate,
         colName -> columnValuator.resolve(colMap.get(colName)),
-        tblName -> isTableExcluded(tblNamesIncluded, tblName));
+        tblName -> isTableExcluded(tblNamesExcluded, tblName));
   }
 
   private EdpDamDmlStampInjector buildStampInjector() {
