@@ -136,7 +136,7 @@ public class EdpDamDmlReformerFactory
     // build time.
     return new EdpDamDmlScopeInjector(colNames,
         colName -> columnValuator.resolve(colMap.get(colName)),
-        tblName -> isTableExcluded(tblNamesExcluded, tblName));
+        tblName -> isTableIncluded(tblNamesExcluded, tblName));
   }
 
   private EdpDamDmlAuditInjector buildAuditInjector() {
@@ -172,7 +172,7 @@ public class EdpDamDmlReformerFactory
 
     return new EdpDamDmlAuditInjector(colNamesOnCreate, colNamesOnUpdate,
         colName -> columnValuator.resolve(colMap.get(colName)),
-        tblName -> isTableExcluded(tblNamesExcluded, tblName));
+        tblName -> isTableIncluded(tblNamesExcluded, tblName));
   }
 
   private EdpDamDmlStampInjector buildStampInjector() {
@@ -222,7 +222,7 @@ public class EdpDamDmlReformerFactory
    * Returns true when the table should be handled: not prefixed "ACT_" and not in the set. Table
    * names must match exactly, case included.
    */
-  private static boolean isTableExcluded(Set<String> tblNamesExcluded, String tblName) {
+  private static boolean isTableIncluded(Set<String> tblNamesExcluded, String tblName) {
     return !tblName.startsWith(BPM_TBL_PREFIX) && !tblNamesExcluded.contains(tblName);
   }
 
