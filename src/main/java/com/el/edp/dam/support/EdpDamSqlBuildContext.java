@@ -9,9 +9,9 @@ public interface EdpDamSqlBuildContext {
   StringBuilder getBuf();
 
   /**
-   * Returns a slice of the SQL text; the part overload passes base 0.
+   * Returns a slice of the SQL text; the part overload passes from 0.
    */
-  String getSqlPart(int offset, int base, int length);
+  String getSqlPart(int base, int from, int to);
 
   default String getSqlPart(EdpDamSqlPart part) {
     return getSqlPart(part.getOffset(), 0, part.getLength());
