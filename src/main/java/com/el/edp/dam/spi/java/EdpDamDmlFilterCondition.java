@@ -4,8 +4,8 @@ package com.el.edp.dam.spi.java;
 public interface EdpDamDmlFilterCondition {
 
   /**
-   * Returns the SQL condition text for the given statement; conditions from several resolvers are
+   * Returns the SQL condition text for the given table; conditions from several resolvers are
    * joined with " and ".
    */
-  String buildSqlTemplate(String sql);
+  String buildSqlTemplate(String tableName);
 }

@@ -22,10 +22,10 @@ public class EdpDamDmlFilterConditionDelegate implements EdpDamDmlFilterConditio
 
     // Each supporting delegate resolves its condition for the table; with no supporting delegate the
     // joined result is an empty string.
-    return sql -> delegates.stream()
+    return table -> delegates.stream()
         .filter(d -> d.supports(tableName, mapperId))
         .map(d -> d.resolveFilterCondition(tableName, mapperId))
-        .map(c -> c.buildSqlTemplate(sql))
+        .map(c -> c.buildSqlTemplate(table))
         .collect(Collectors.joining(" and "));
   }
 
