@@ -136,7 +136,7 @@ public class EdpDamDmlReformerFactory
     // build time.
     return new EdpDamDmlScopeInjector(colNames,
         colName -> columnValuator.resolve(colMap.get(colName)),
-        tblName -> isTableExcluded(tblNamesExcluded, tblName));
+        tblName -> isTableIncluded(tblNamesExcluded, tblName));
   }
 
   private EdpDamDmlAuditInjector buildAuditInjector() {
@@ -165,14 +165,14 @@ public class EdpDamDmlReformerFactory
         .map(EdpDamColumn::getColName)
         .collect(Collectors.toList());
 
-    // Rows with CTRL_WAY 'exclusion' are used here as exclusions, despite the variable name.
-    Set<String> tblNamesIncluded = new HashSet<>(fetchDamExcludedTables(damCode));
+    // Rows with CTRL_WAY 'exclusion' are used here as exclusions.
+    Set<String> tblNamesExcluded = new HashSet<>(fetchDamExcludedTables(damCode));
 
-    log.info("[EDP-DAM] exluded tables of {} injector: {}", damCode, tblNamesIncluded);
+    log.info("[EDP-DAM] exluded tables of {} injector: {}", damCode, tblNamesExcluded);
 
     return new EdpDamDmlAuditInjector(colNamesOnCreate, colNamesOnUpdate,
         colName -> columnValuator.resolve(colMap.get(colName)),
-        tblName -> isTableExcluded(tblNamesIncluded, tblName));
+        tblName -> isTableIncluded(tblNamesExcluded, tblName));
   }
 
   private EdpDamDmlStampInjector buildStampInjector() {
@@ -222,7 +222,7 @@ public class EdpDamDmlReformerFactory
    * Returns true when the table should be handled: not prefixed "ACT_" and not in the set. Table
    * names must match exactly, case included.
    */
-  private static boolean isTableExcluded(Set<String> tblNamesExcluded, String tblName) {
+  private static boolean isTableIncluded(Set<String> tblNamesExcluded, String tblName) {
     return !tblName.startsWith(BPM_TBL_PREFIX) && !tblNamesExcluded.contains(tblName);
   }
 
