@@ -2,5 +2,5 @@ package com.el.edp.cds.spi.java.dic;
 
 @FunctionalInterface
 public interface EdpDicRepository {
-    String lookup(String source, String lang, String key);
+    String lookup(String dict, String word, String lang);
 }
