@@ -7,7 +7,7 @@ import java.util.Set;
 
 public interface EdpOrgSource extends EdpCdsSource<EdpOrgSourceMeta> {
 
-    Set<Long> resolveUsers(String type);
+    Set<Long> resolveUsers(String code);
 
-    List<? extends EdpOrgNodeDef> expandNodes(String type, String code);
+    List<? extends EdpOrgNodeDef> expandNodes(String pcode, String type);
 }
