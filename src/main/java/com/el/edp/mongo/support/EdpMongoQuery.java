@@ -46,8 +46,7 @@ public abstract class EdpMongoQuery extends PagingQuery {
             query.skip(getOffset());
         }
         if (getLimit() > 0) {
-            // The limit is cast to int; values above Integer.MAX_VALUE would wrap.
-            query.limit((int) getLimit());
+            query.limit(getLimit());
         }
         return withSorting(query);
     }
