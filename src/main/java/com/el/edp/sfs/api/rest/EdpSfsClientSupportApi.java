@@ -37,7 +37,7 @@ public class EdpSfsClientSupportApi {
   private static final Logger log = LoggerFactory.getLogger(EdpSfsClientSupportApi.class);
 
   private final EdpSfsDirectoryService sfsDirectoryService;
-  private final EdpSfsNetworkService sfsTokenService;
+  private final EdpSfsNetworkService sfsNetworkService;
   private final EdpSfsRepoService sfsRepoService;
   private final EdpSfsService sfsService;
   private final EdpSfsPackIdService sfsPackIdService;
@@ -58,7 +58,7 @@ public class EdpSfsClientSupportApi {
   @ApiOperation("资料库提交")
   @PostMapping("/commit")
   public void uploadCommit(HttpServletRequest request, EdpSfsTokenPayload tokenPayload) {
-    var locations = sfsTokenService.parseLocations(request, tokenPayload);
+    var locations = sfsNetworkService.parseLocations(request, tokenPayload);
     var tempDir = EdpSfsRepoDir.of(sfsDirectoryService.getTempRootPath(), locations.get(0));
     var repoDir = EdpSfsRepoDir.of(sfsDirectoryService.getRepoRootPath(), locations.get(1));
     log.info("[EDP-SFS] COMMIT {} -> {}", tempDir, repoDir);
@@ -69,7 +69,7 @@ public class EdpSfsClientSupportApi {
   @ApiOperation("资料库移动")
   @PostMapping("/move")
   public void moveRepoDir(HttpServletRequest request, EdpSfsTokenPayload tokenPayload) {
-    var locations = sfsTokenService.parseLocations(request, tokenPayload);
+    var locations = sfsNetworkService.parseLocations(request, tokenPayload);
     var repoDirFrom = EdpSfsRepoDir.of(sfsDirectoryService.getRepoRootPath(), locations.get(0));
     var repoDirTo = EdpSfsRepoDir.of(sfsDirectoryService.getRepoRootPath(), locations.get(1));
     log.info("[EDP-SFS] MOVE {} -> {}", repoDirFrom, repoDirTo);
@@ -83,7 +83,7 @@ public class EdpSfsClientSupportApi {
       EdpSfsTokenPayload tokenPayload,
       @RequestParam(required = false) String clsPath,
       @RequestParam(required = false) String dataKey) {
-    var location = sfsTokenService.parseLocation(request, tokenPayload);
+    var location = sfsNetworkService.parseLocation(request, tokenPayload);
     var repoDir = sfsDirectoryService.makeLocationDirectory(
         location.resolve(clsPath, dataKey));
     log.info("[EDP-SFS] REMOVE {} -> {}", repoDir);
@@ -94,7 +94,7 @@ public class EdpSfsClientSupportApi {
   @ApiOperation("资料库打包")
   @PostMapping("/pack")
   public long pack(HttpServletRequest request, EdpSfsTokenPayload tokenPayload) {
-    var locations = sfsTokenService.parseLocations(request, tokenPayload);
+    var locations = sfsNetworkService.parseLocations(request, tokenPayload);
     log.info("[EDP-SFS] PACK {}", locations);
     var items = locations.stream()
         .flatMap(location -> sfsRepoService.itemsOf(
@@ -110,12 +110,12 @@ public class EdpSfsClientSupportApi {
   }
 
   public EdpSfsClientSupportApi(EdpSfsDirectoryService sfsDirectoryService,
-      EdpSfsNetworkService sfsTokenService,
+      EdpSfsNetworkService sfsNetworkService,
       EdpSfsRepoService sfsRepoService,
       EdpSfsService sfsService,
       EdpSfsPackIdService sfsPackIdService) {
     this.sfsDirectoryService = sfsDirectoryService;
-    this.sfsTokenService = sfsTokenService;
+    this.sfsNetworkService = sfsNetworkService;
     this.sfsRepoService = sfsRepoService;
     this.sfsService = sfsService;
     this.sfsPackIdService = sfsPackIdService;
