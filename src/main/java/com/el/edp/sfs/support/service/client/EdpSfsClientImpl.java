@@ -99,17 +99,17 @@ public class EdpSfsClientImpl implements EdpSfsClient {
     }
 
     /**
-     * Same two-location order as commit, temp first then repo.
+     * Same two-location order as commit, from first then to.
      */
     @Override
     public EdpWebResponse changeRepoDir(HttpServletRequest request, String grantApi,
-                                        EdpSfsLocation locationTemp,
-                                        EdpSfsLocation locationRepo) {
+                                        EdpSfsLocation locationFrom,
+                                        EdpSfsLocation locationTo) {
         return this.callRemoteService(
                 EdpSfsServerApis.SFS_MOVE,
                 request,
                 grantApi,
-                Arrays.asList(locationTemp, locationRepo));
+                Arrays.asList(locationFrom, locationTo));
     }
 
     @Override
