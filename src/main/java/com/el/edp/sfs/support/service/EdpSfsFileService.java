@@ -21,7 +21,7 @@ public interface EdpSfsFileService {
   /**
    * Checks the uploads against the repo's rules before any item is created.
    */
-  void checkFiles(EdpSfsRepo repo, MultipartFile[] file);
+  void checkFiles(EdpSfsRepo repo, MultipartFile[] files);
 
   /**
    * Creates one item for each file in the array, all in the same directory.
