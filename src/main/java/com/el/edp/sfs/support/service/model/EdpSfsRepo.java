@@ -1,6 +1,7 @@
 package com.el.edp.sfs.support.service.model;
 
 import com.el.edp.cds.spi.java.EdpCdsDef;
+import com.el.edp.util.EdpCipherUtil;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.io.Serializable;
@@ -87,7 +88,7 @@ public class EdpSfsRepo implements EdpCdsDef, Serializable {
      */
     @JsonIgnore
     public boolean isEncrypted() {
-        return this.repoKey.length() == 32;
+        return this.repoKey.length() == EdpCipherUtil.AES_KEY_HEX_LEN;
     }
 
     /**
