@@ -18,11 +18,11 @@ public class EdpSfsToken {
      * Stores the given list itself, not a copy.
      */
     public static EdpSfsToken of(
-        @Nonnull String grantApi,
+        @Nonnull String grantUrl,
         @Nonnull List<EdpSfsLocation> locations
     ) {
         EdpSfsToken token = new EdpSfsToken();
-        token.grantUrl = grantApi;
+        token.grantUrl = grantUrl;
         token.locations = locations;
         return token;
     }
