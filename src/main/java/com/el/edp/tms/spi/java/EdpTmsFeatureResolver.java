@@ -6,8 +6,8 @@ import java.util.Optional;
 public interface EdpTmsFeatureResolver {
 
     /**
-     * Empty when the message matches no known feature.
+     * Empty when the path matches no known feature.
      */
-    Optional<? extends EdpTmsFeature> resolveFeature(String msgInfo);
+    Optional<? extends EdpTmsFeature> resolveFeature(String path);
 
 }
