@@ -21,8 +21,7 @@ public interface Paging extends Sortable {
    */
   default boolean isPaging() {
     // Any limit of zero or below disables paging, so implementations need not override this.
-    int limit = getLimit();
-    return limit > 0;
+    return getLimit() > 0;
   }
 
   /**
