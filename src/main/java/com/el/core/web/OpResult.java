@@ -51,7 +51,7 @@ public interface OpResult extends EdpCdsDef {
   static boolean isResultOk(HttpServletResponse response) {
     int httpStatus = response.getStatus();
     String resultCode = getResultCode(response);
-    return httpStatus == 200 && resultCode.equals(OK_CODE);
+    return httpStatus == HttpServletResponse.SC_OK && resultCode.equals(OK_CODE);
   }
 
   static String getResultCode(ResponseEntity<?> responseEntity) {
